@@ -149,10 +149,11 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
         findViewById(R.id.img_logo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each tap starts a thread that adds one to the counter and takes one off 2
+                // Each tap adds one to the counter and starts a thread that takes one off 2
                 // seconds later. The counter therefore holds the taps from the last 2 seconds. For
                 // example, taps at 0.0, 0.3, 0.6, 0.9 and 1.2 s reach 5 and open the settings
                 // screen.
+                HideClick.sIsAlive++;
                 new HideClick().start();
 
                 if(HideClick.sIsAlive >= 5){
@@ -527,7 +528,6 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
         public volatile static int sIsAlive = 0;
         @Override
         public void run() {
-            sIsAlive++;
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
