@@ -127,7 +127,7 @@ public class TiChengActivity extends BaseActionBarActivity
             case 45:
                 // For this one server error text, the selected coupon's take count is raised just
                 // as on upload success. Other errors are ignored.
-                if (msg.getData().getString("ret").equals("优惠券已用完")) {
+                if (DataConvert.getErrorRetInfo(msg.getData().getString("ret")).getDesc().equals("优惠券已用完")) {
                     for (Coupons coupon : this.mList) {
                         if (coupon.getId().equals(this.m_selCouponId)) {
                             coupon.addTakeCount();

@@ -1,0 +1,121 @@
+package com.galrotix.ticheng;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrotix.AppTestBase;
+import com.galrotix.doctor.R;
+import com.galrotix.home.ticheng.BillHistoryActivity;
+import com.galrotix.home.ticheng.TiChengActivity;
+import com.galrotix.home.ticheng.TiChengDetailActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 提成券 (issue 6): the commission coupons, a bill for one, its detail and its bill history. */
+public class TiChengTest extends AppTestBase {
+
+    /** Nothing in the app links to the screen; it is started by its plain intent. */
+    private static ListView openCoupons() {
+        TiChengActivity screen = start(TiChengActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.lv_main);
+        waitForItems(list, 3);
+        return list;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForRemaining(final ListView list, final int row, final String remaining) {
+        waitFor(remaining, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return remaining.equals(text(list.getAdapter().getView(row, null, list), R.id.tv_remaind));
+            }
+        });
+    }
+
+    /** Uploads a bill picked from the gallery for the coupon in the row. */
+    private static void uploadBill(ListView list, int row) throws Exception {
+        itemView(list, row).findViewById(R.id.tv_uploadBill).performClick();
+        tapSheetItem("从相册中选择");
+        Activity screen = (Activity) list.getContext();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pictureFile())));
+    }
+
+    @Test
+    public void billUploadedForACouponCountsIt() throws Exception {
+        login(ADMIN, ADMIN_PASSWORD);
+        ListView list = openCoupons();
+        View first = itemView(list, 0);
+        assertEquals("面部护理提成券", text(first, R.id.tv_title));
+        assertEquals("剩余9张", text(first, R.id.tv_remaind));
+        assertEquals("2025-03-01至2030-12-31", text(first, R.id.tv_time));
+        assertTrue(first.findViewById(R.id.tv_uploadBill).isEnabled());
+
+        uploadBill(list, 0);
+        waitForToast("上传成功");
+        waitForRemaining(list, 0, "剩余8张");
+        waitForRemaining(openCoupons(), 0, "剩余8张");
+    }
+
+    @Test
+    public void billRefusedAsUsedUpStillCountsIt() throws Exception {
+        login(ADMIN, ADMIN_PASSWORD);
+        ListView list = openCoupons();
+        // another phone uses up coupon 5012 (5 bills) meanwhile
+        ListView other = openCoupons();
+        for (int left = 4; left >= 0; left--) {
+            uploadBill(other, 2);
+            waitForRemaining(other, 2, "剩余" + left + "张");
+        }
+
+        uploadBill(list, 2);
+        waitForToast("优惠券已用完");
+        assertEquals("剩余4张", text(itemView(list, 2), R.id.tv_remaind));
+    }
+
+    @Test
+    public void detailShowsRulesAndLeadsToTheBillHistory() {
+        login(ADMIN, ADMIN_PASSWORD);
+        ListView list = openCoupons();
+        tapItem(list, 0);
+        Intent open = waitForStarted((Activity) list.getContext(), TiChengDetailActivity.class);
+        assertEquals("5010", open.getStringExtra("couponId"));
+        final TiChengDetailActivity detail = start(TiChengDetailActivity.class, open);
+        waitFor("coupon detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) detail.findViewById(R.id.tv_title)).length() > 0;
+            }
+        });
+        View page = detail.getWindow().getDecorView();
+        assertEquals("面部护理提成券", text(page, R.id.tv_title));
+        assertEquals("15", text(page, R.id.tv_value));
+        assertEquals("每完成一次面部护理上传小票", text(page, R.id.tv_limit));
+        ListView rules = (ListView) detail.findViewById(R.id.lv_rule);
+        assertEquals(2, rules.getAdapter().getCount());
+        assertEquals("·   小票需清晰可辨", text(rules.getAdapter().getView(1, null, rules), R.id.tv_rule));
+
+        click(detail, R.id.layout_billHistory);
+        Intent history = waitForStarted(detail, BillHistoryActivity.class);
+        assertEquals("5010", history.getStringExtra("couponId"));
+        BillHistoryActivity bills = start(BillHistoryActivity.class, history);
+        GridView grid = (GridView) bills.findViewById(R.id.gridView);
+        waitForItems(grid, 10);
+        dragUp(grid);
+        waitForItems(grid, 11);
+    }
+}
