@@ -18,9 +18,10 @@ public class CustomerResultListFragment extends BaseListFragment {
 
 	@Override
 	public void getDataFromServer() {
-		// A new search starts from an empty list. Load-more and refresh skip this step, so their
-		// pages are appended.
+		// A new search starts from an empty list and the first page. Load-more and refresh skip
+		// this step, so their pages are appended.
 		mListInfo.clear();
+		resetCurrentPage();
 		restView();
 		DataFromServer.searchCustomer(getHandler(), view.getContext(), getCurrentPage(), strKeyWord, this);
 	}

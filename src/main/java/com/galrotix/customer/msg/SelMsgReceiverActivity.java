@@ -157,8 +157,8 @@ public class SelMsgReceiverActivity extends BaseActionBarActivity implements Dat
 
 	public String getSelIDs(){
     	String strIDs = "";
-    	// When tag index 0 is selected, an empty string is returned instead of ids.
-    	if(mTopicTagGridAdapter.mTagSelState.get(0)){//如果按标签选择所有客户该标签处于选中状态的话
+    	// When every customer is selected (bSelAll), an empty string is returned instead of ids.
+    	if(bSelAll){//如果选择了所有客户
     		return strIDs;
     	}else{
 	    	// Each selected id is followed by a comma, so ids 5 and 9 give "5,9," with the
@@ -174,7 +174,7 @@ public class SelMsgReceiverActivity extends BaseActionBarActivity implements Dat
     
     public String getSelRemarkNames(){
     	String strNames = "";
-    	if(mTopicTagGridAdapter.mTagSelState.get(0)){//如果按标签选择所有客户该标签处于选中状态的话
+    	if(bSelAll){//如果选择了所有客户
     		strNames = "所有客户";
     	}else{
 	    	for(int i=0;i<mListInfo.size();i++){
