@@ -134,6 +134,16 @@ public class BackendServer {
         }
     }
 
+    /** The stored rows of one seed.json table (live), for tests to read or set up what the server holds. */
+    public synchronized JSONArray table(String name) throws JSONException {
+        return db.getJSONArray(name);
+    }
+
+    /** One stored seed.json record (live), such as "version" or "shop". */
+    public synchronized JSONObject record(String name) throws JSONException {
+        return db.getJSONObject(name);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -4,7 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.galrotix.bean.AppUserInfo;
@@ -19,10 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 
@@ -59,6 +71,8 @@ public abstract class AppTestBase {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        // photos and downloads go to external storage, as on a device with an SD card
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -109,7 +123,8 @@ public abstract class AppTestBase {
             @Override
             public Boolean call() {
                 Intent intent = shadowOf(from).getNextStartedActivity();
-                while (intent != null && !target.getName().equals(intent.getComponent().getClassName())) {
+                while (intent != null && (intent.getComponent() == null // e.g. a permission request
+                        || !target.getName().equals(intent.getComponent().getClassName()))) {
                     intent = shadowOf(from).getNextStartedActivity();
                 }
                 started[0] = intent;
@@ -152,5 +167,56 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    protected static void waitForItems(final AbsListView list, final int count) {
+        waitFor(count + " items", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    /** Scrolls the list to the item and returns the item's view on screen. */
+    protected static View itemView(AbsListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the item as a user does (the list must be on screen). */
+    protected static void tapItem(AbsListView list, int position) {
+        list.performItemClick(itemView(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Scrolls the list (inside its PullToRefreshLayout) to its end and drags it up: the next page. */
+    protected static void dragUp(AbsListView list) {
+        itemView(list, list.getAdapter().getCount() - 1);
+        View layout = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 100; y -= 20)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    /** Taps an item of the ActionSheetDialog on screen, e.g. "拍照". */
+    protected static void tapSheetItem(String item) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<View>();
+        sheet.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** A small picture file, as the camera or the gallery gives one. */
+    protected static File pictureFile() throws IOException {
+        File file = File.createTempFile("picture", ".png", app().getCacheDir());
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 }

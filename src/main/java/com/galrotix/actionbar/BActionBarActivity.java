@@ -20,6 +20,8 @@ import com.umeng.analytics.MobclickAgent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import kr.co.namee.permissiongen.PermissionGen;
+
 /**
  * 这里ActionBar是兼容版本
  *
@@ -148,6 +150,13 @@ public abstract class BActionBarActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] resultCode) {
+        super.onRequestPermissionsResult(requestCode, permissions, resultCode);
+        // As in BaseFragmentActivity: PermissionGen calls this activity's annotated result methods.
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, resultCode);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.galrotix.actionbar;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +18,8 @@ public abstract  class PicSelActionBarActivity extends AppCompatActivity {
 	
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		// Uses the platform action bar, showing only the custom view.
-		actionBar = getActionBar();
+		// Uses the support action bar, showing only the custom view.
+		actionBar = getSupportActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.actionbar_pic_select);
 		

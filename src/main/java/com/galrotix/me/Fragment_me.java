@@ -49,6 +49,7 @@ public class Fragment_me extends BaseFragment implements
 							 Bundle savedInstanceState) {
 		conteView = inflater.inflate(R.layout.fragment_me, null);
 		init();
+		initHandler();
 		// This fetch runs at creation without checking login or shop ID, unlike the one in
 		// onResume.
 		DataFromServer.getS_ShopInfo(getHandler(), AppUserInfo.getInstance()

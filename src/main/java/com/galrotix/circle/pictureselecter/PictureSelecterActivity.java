@@ -418,6 +418,7 @@ public class PictureSelecterActivity extends PicSelActionBarActivity implements 
 			return;
 		}
 
+		setResult(RESULT_OK, new Intent().putStringArrayListExtra("listSel", listSel));
 		finish();
 	}
 
@@ -461,6 +462,7 @@ public class PictureSelecterActivity extends PicSelActionBarActivity implements 
 			}
 
 			ArrayList<String> listSel = new ArrayList<String>(Adapter_Album_GridView.mSelectedImage);
+			setResult(RESULT_OK, new Intent().putStringArrayListExtra("listSel", listSel));
 			finish();
 		}
 	}

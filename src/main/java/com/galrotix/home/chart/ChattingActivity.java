@@ -93,7 +93,7 @@ public class ChattingActivity extends BaseActionBarActivity implements
         setContentView(R.layout.doctor_chatting);
         initView();
         initEvent();
-        initRefreshLayout();
+        initRefreshLayout(false);
     }
 
     /**
@@ -248,10 +248,16 @@ public class ChattingActivity extends BaseActionBarActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled picks are ignored. Request 0 from the picture selector has no case here.
+        // Cancelled picks are ignored.
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
+                case 0:
+                    // 图片选择器选中的图片，逐张发送
+                    for (String path : data.getStringArrayListExtra("listSel")) {
+                        sendImage2Server(path);
+                    }
+                    break;
                 case SELECT_PICTURE:
                     Uri selectedImage = data.getData();
                     // Turns the gallery content Uri into a file path through the media store DATA

@@ -2,7 +2,6 @@ package com.galrotix.me.shopinfo;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,8 +42,6 @@ public class ShopInfoActivity extends BaseNoTitleBarActivity implements
 
 	private View btn_prv;// 点击返回
 
-	public Handler mHandler;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,7 +49,7 @@ public class ShopInfoActivity extends BaseNoTitleBarActivity implements
 		init();
 		// The shop ID comes from the stored user info. The same request is made again in onResume.
 		uid = AppUserInfo.getInstance().getShopID();
-		DataFromServer.getS_ShopInfo(mHandler, uid, this, this);// 获取商店的信息
+		DataFromServer.getS_ShopInfo(getHandler(), uid, this, this);// 获取商店的信息
 	}
 
 	@Override
@@ -60,7 +57,7 @@ public class ShopInfoActivity extends BaseNoTitleBarActivity implements
 		super.onResume();
 		// onResume also runs right after onCreate, so on first open both requests are sent.
 		uid = AppUserInfo.getInstance().getShopID();
-		DataFromServer.getS_ShopInfo(mHandler, uid, this, this);// 获取商店的信息
+		DataFromServer.getS_ShopInfo(getHandler(), uid, this, this);// 获取商店的信息
 		// The fields are refilled from AppUserInfo on every resume, so values changed while
 		// another screen was in front show up on return.
 		tv_shopName.setText(AppUserInfo.getInstance().getShopName());
@@ -128,7 +125,7 @@ public class ShopInfoActivity extends BaseNoTitleBarActivity implements
 		// values.
 		if (DataConvert.getSucessFlag(strRet)) { // 数据获取成功
 			DataConvert.getS_ShopInfo(strRet);// 保存数据到AppUserInfo 这里类中
-			Common.sendMessage(mHandler, strRet, 1);
+			Common.sendMessage(getHandler(), strRet, 1);
 		}
 	}
 
