@@ -24,12 +24,11 @@ public class CustomerListAdapter extends BaseAdapter {
 
     private List<CustomerInfo> list;
     private Context context;
-    private Activity mActivity;
 
+    /** act: the host screen; rows place no calls here, so it is not kept */
     public CustomerListAdapter(List<CustomerInfo> list, Context context, Activity act) {
         this.list = list;
         this.context = context;
-        mActivity = act;
     }
 
     @Override

@@ -23,15 +23,11 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		return getCount() == 0 || (getFirstVisiblePosition() == 0 && getChildCount() > 0 && getChildAt(0).getTop() >= 0);
+		return PullableListView.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0) {
-			return false;
-		}
-		return getLastVisiblePosition() == getCount() - 1 && getChildCount() > 0
-				&& getChildAt(getChildCount() - 1).getBottom() <= getHeight();
+		return PullableListView.atBottom(this);
 	}
 }

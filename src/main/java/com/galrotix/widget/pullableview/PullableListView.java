@@ -2,6 +2,7 @@ package com.galrotix.widget.pullableview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -26,20 +27,23 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (!bCanPullDown) {
-			return false;
-		}
-		// 没有数据或已滑到顶部
-		return getCount() == 0 || (getFirstVisiblePosition() == 0 && getChildCount() > 0 && getChildAt(0).getTop() >= 0);
+		return bCanPullDown && atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (!bCanPullUp || getCount() == 0) {
-			return false;
-		}
-		// 已滑到底部
-		return getLastVisiblePosition() == getCount() - 1 && getChildCount() > 0
-				&& getChildAt(getChildCount() - 1).getBottom() <= getHeight();
+		return bCanPullUp && atBottom(this);
+	}
+
+	/** 没有数据或已滑到顶部 */
+	static boolean atTop(AbsListView list) {
+		return list.getCount() == 0 || (list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0
+				&& list.getChildAt(0).getTop() >= 0);
+	}
+
+	/** 有数据且已滑到底部 */
+	static boolean atBottom(AbsListView list) {
+		return list.getCount() > 0 && list.getLastVisiblePosition() == list.getCount() - 1 && list.getChildCount() > 0
+				&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight();
 	}
 }

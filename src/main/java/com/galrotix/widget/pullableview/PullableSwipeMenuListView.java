@@ -27,18 +27,11 @@ public class PullableSwipeMenuListView extends SwipeMenuListView implements Pull
 
 	@Override
 	public boolean canPullDown() {
-		if (!bCanPullDown) {
-			return false;
-		}
-		return getCount() == 0 || (getFirstVisiblePosition() == 0 && getChildCount() > 0 && getChildAt(0).getTop() >= 0);
+		return bCanPullDown && PullableListView.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (!bCanPullUp || getCount() == 0) {
-			return false;
-		}
-		return getLastVisiblePosition() == getCount() - 1 && getChildCount() > 0
-				&& getChildAt(getChildCount() - 1).getBottom() <= getHeight();
+		return bCanPullUp && PullableListView.atBottom(this);
 	}
 }
