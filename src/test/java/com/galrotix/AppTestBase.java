@@ -19,6 +19,7 @@ import com.galrotix.home.chart.ConversationListActivity;
 import com.galrotix.regist.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -76,6 +77,22 @@ public abstract class AppTestBase {
         grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Lets this test's server calls finish, so that none reports into the next test. */
+    @After
+    public void finishServerCalls() throws InterruptedException {
+        joinServerCalls();
+    }
+
+    /** Waits (up to 5 s) for the app's server calls to finish; their replies then wait in the main looper. */
+    protected static void joinServerCalls() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.galrotix.")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
     }
 
     protected static Application app() {

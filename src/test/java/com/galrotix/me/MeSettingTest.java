@@ -18,6 +18,7 @@ import com.galrotix.regist.LoginActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,9 +37,13 @@ public class MeSettingTest extends AppTestBase {
 
     private MainActivity main;
 
-    private MeSettingActivity openSettings() {
+    private MeSettingActivity openSettings() throws InterruptedException {
         main = openMeTab(ADMIN, ADMIN_PASSWORD);
-        return openFromMeTab(main, R.id.layout_setting, MeSettingActivity.class);
+        MeSettingActivity settings = openFromMeTab(main, R.id.layout_setting, MeSettingActivity.class);
+        // the me tab's shop-info replies mark the user logged in: let them land first
+        joinServerCalls();
+        ShadowLooper.idleMainLooper();
+        return settings;
     }
 
     /** Taps the row and then "立即更新" in the popup that the newer server version brings up. */
@@ -55,7 +60,7 @@ public class MeSettingTest extends AppTestBase {
     }
 
     @Test
-    public void settingsShowNewerVersionAndTheUpdateIsDownloadedAndHandedToTheInstaller() {
+    public void settingsShowNewerVersionAndTheUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
         final MeSettingActivity settings = openSettings();
         waitFor("version text", new Callable<Boolean>() {
             @Override
@@ -120,7 +125,7 @@ public class MeSettingTest extends AppTestBase {
     }
 
     @Test
-    public void passwordChangeChecksCurrentNewAndRepeatInOrder() {
+    public void passwordChangeChecksCurrentNewAndRepeatInOrder() throws Exception {
         ModifyPasswdActivity screen = openPasswordChange(openSettings());
         typePasswords(screen, "", "", "");
         waitForToast(screen.getString(R.string.regist_error_pwd));
