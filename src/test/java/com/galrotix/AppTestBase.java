@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galrotix.bean.AppUserInfo;
 import com.galrotix.doctor.R;
@@ -179,6 +180,15 @@ public abstract class AppTestBase {
         waitForStarted(login, ConversationListActivity.class);
         assertEquals(account, AppUserInfo.getInstance().getUserAccount());
         return login;
+    }
+
+    /** The text that the TextView with this id shows. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     protected static void click(Activity activity, int id) {

@@ -55,10 +55,6 @@ public class CustomerTest extends AppTestBase {
         return list;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -297,10 +293,6 @@ public class CustomerTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static int indexOf(JSONArray customers, String customerId) throws Exception {

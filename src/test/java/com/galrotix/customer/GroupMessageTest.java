@@ -51,10 +51,6 @@ public class GroupMessageTest extends AppTestBase {
         return (ListView) picker.findViewById(R.id.lv_customer);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** 下一步 → SendMsgActivity (showing the names), sends the text, and returns the receivers stored. */
     private List<String> send(String names, String content) throws Exception {
         click(picker, R.id.tv_option);

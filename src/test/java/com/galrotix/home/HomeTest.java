@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galrotix.AppTestBase;
 import com.galrotix.MainActivity;
@@ -46,14 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: shop name, ads, scan, products, and what a director sees. */
 public class HomeTest extends AppTestBase {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
     @Test
     public void homeShowsTheShopAndItsAdsAndAnAdOpensItsContent() {

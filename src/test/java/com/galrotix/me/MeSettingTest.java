@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import static com.galrotix.me.MeTabTest.openFromMeTab;
 import static com.galrotix.me.MeTabTest.openMeTab;
-import static com.galrotix.me.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -70,10 +70,6 @@ public class MeTabTest extends AppTestBase {
         return start(screen, waitForStarted(main, screen));
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static SharedPreferences savedLogin() {
         return PreferenceManager.getDefaultSharedPreferences(app());
     }

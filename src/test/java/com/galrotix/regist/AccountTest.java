@@ -1,12 +1,10 @@
 package com.galrotix.regist;
 
-import android.app.Activity;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.galrotix.AppTestBase;
 import com.galrotix.MainActivity;
@@ -50,10 +48,6 @@ public class AccountTest extends AppTestBase {
         AppUserInfo.setInstance(new AppUserInfo());
         RongIMClient.getInstance().disconnect();
         ((MyApplication) app()).onCreate();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.galrotix.AppTestBase;
 import com.galrotix.doctor.R;
@@ -36,10 +35,6 @@ public class ShopCommentTest extends AppTestBase {
 
     private static ListView list(ShopCommentActivity screen) {
         return (ListView) screen.findViewById(R.id.lv_main);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(View row, int id) {

@@ -33,10 +33,6 @@ public class TiChengTest extends AppTestBase {
         return list;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static void waitForRemaining(final ListView list, final int row, final String remaining) {
         waitFor(remaining, new Callable<Boolean>() {
             @Override

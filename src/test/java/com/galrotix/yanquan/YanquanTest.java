@@ -51,10 +51,6 @@ public class YanquanTest extends AppTestBase {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(View row, int id) {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
