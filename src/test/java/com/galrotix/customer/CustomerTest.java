@@ -206,6 +206,7 @@ public class CustomerTest extends AppTestBase {
         assertEquals(Arrays.asList("无此人", "0000001"), historyOf(history));
         tapItem(history, 2);
         waitForItems(results, 4);
+        assertFalse("old no-result text gone", shows(search.findViewById(R.id.layout_showResult), noResult));
         assertEquals(Arrays.asList("0000001", "无此人"), historyOf(history));
         tapItem(results, 0);
         assertEquals("4001", waitForStarted(search, CustomerDetailActivity.class).getStringExtra("id"));

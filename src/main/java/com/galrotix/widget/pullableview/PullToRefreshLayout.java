@@ -138,8 +138,15 @@ public class PullToRefreshLayout extends ViewGroup {
 		moveTo(0);
 	}
 
+	/**
+	 * Every reply that reaches the screen calls this; a good reply (false) also removes an earlier
+	 * "no result" text, which the screen shows again if the new list is empty.
+	 */
 	public void showNetError(boolean bShow) {
 		bNetError = bShow;
+		if (!bShow) {
+			bNoResult = false;
+		}
 		updateTip();
 	}
 
