@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -285,7 +286,8 @@ public class ChatTest extends AppTestBase {
         click(chat, R.id.img_send_pic);
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(PictureSelecterActivity.class.getName(), pick.intent.getComponent().getClassName());
-        PictureSelecterActivity picker = start(PictureSelecterActivity.class, pick.intent);
+        ActivityController<PictureSelecterActivity> pickerRun = Robolectric.buildActivity(PictureSelecterActivity.class, pick.intent).setup();
+        PictureSelecterActivity picker = pickerRun.get();
         GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
         waitForItems(grid, 4); // the camera cell and the three pictures
         itemView(grid, 1).findViewById(R.id.id_item_image).performClick();
@@ -306,5 +308,23 @@ public class ChatTest extends AppTestBase {
         waitForBubbles(bubbles, 2);
         assertEquals("IMG", newestChat().getString("msgContentType"));
         assertTrue(newestChat().getString("content").endsWith(newest.getName()));
+        pickerRun.destroy();
+
+        // a picture from the grid and a photo from the picker's camera: each is sent once, in order
+        click(chat, R.id.img_send_pic);
+        pick = shadowOf(chat).getNextStartedActivityForResult();
+        picker = start(PictureSelecterActivity.class, pick.intent);
+        grid = (GridView) picker.findViewById(R.id.id_gridView);
+        waitForItems(grid, 4);
+        itemView(grid, 2).findViewById(R.id.id_item_image).performClick();
+        itemView(grid, 0).findViewById(R.id.camera_ll).performClick();
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        copy(pictureFile(), photo);
+        shadowOf(picker).receiveResult(camera, PictureSelecterActivity.RESULT_OK, null);
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitForBubbles(bubbles, 4);
+        assertTrue(server.table("chats").getJSONObject(1).getString("content").endsWith("b.png"));
+        assertTrue(newestChat().getString("content").endsWith(photo.getName()));
     }
 }

@@ -54,6 +54,7 @@ public class ChattingActivity extends BaseActionBarActivity implements
     final private int REQ_GET_NEWMSG = 1;
     final private int REQ_GET_NEWMSG_BEFORE_SEND = 2;
     private ChatMessage mCurrentSend;
+    private List<String> listPicToSend = new ArrayList<String>();   // 图片选择器返回、尚未发送的图片
 
     private ActionSheetDialog dlgSelPic;
     private Uri outputFileUri;
@@ -253,10 +254,9 @@ public class ChattingActivity extends BaseActionBarActivity implements
 
             switch (requestCode) {
                 case 0:
-                    // 图片选择器选中的图片，逐张发送
-                    for (String path : data.getStringArrayListExtra("listSel")) {
-                        sendImage2Server(path);
-                    }
+                    // 图片选择器选中的图片，逐张发送：上一张发送成功 (case 1) 后再发下一张
+                    listPicToSend = data.getStringArrayListExtra("listSel");
+                    sendNextPic();
                     break;
                 case SELECT_PICTURE:
                     Uri selectedImage = data.getData();
@@ -284,6 +284,12 @@ public class ChattingActivity extends BaseActionBarActivity implements
                     break;
             }
 
+        }
+    }
+
+    private void sendNextPic() {
+        if (!listPicToSend.isEmpty()) {
+            sendImage2Server(listPicToSend.remove(0));
         }
     }
 
@@ -322,6 +328,7 @@ public class ChattingActivity extends BaseActionBarActivity implements
 
                 mAdapter.notifyDataSetChanged();
                 mChatMessagesListView.setSelection(mDatas.size() - 1);
+                sendNextPic();
                 break;
 
             case 38:
