@@ -17,9 +17,11 @@ import com.galrotix.bean.AppUserInfo;
 import com.galrotix.customer.CamerScanActivity;
 import com.galrotix.customer.CustomerAddActivity;
 import com.galrotix.doctor.R;
+import com.galrotix.home.chart.CharBoxListActivity;
 import com.galrotix.home.chart.ConversationListActivity;
 import com.galrotix.home.product.ProductActivity;
 import com.galrotix.home.shopcomment.ShopCommentActivity;
+import com.galrotix.home.ticheng.TiChengActivity;
 import com.galrotix.home.yanquan.YanquanActivity;
 import com.galrotix.home.yhq.YhqMgrActivity;
 import com.galrotix.util.Common;
@@ -187,6 +189,24 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				startActivity(intent);
 			}
 		});	
+		View layout_ticheng = (View)contentView.findViewById(R.id.layout_ticheng);
+		layout_ticheng.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(v.getContext(), TiChengActivity.class);
+				startActivity(intent);
+			}
+		});
+		View layout_charbox = (View)contentView.findViewById(R.id.layout_charbox);
+		layout_charbox.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(v.getContext(), CharBoxListActivity.class);
+				startActivity(intent);
+			}
+		});
 		
 		ImageView img_comment = (ImageView)contentView.findViewById(R.id.img_comment);
 		View layout_comment = (View)contentView.findViewById(R.id.layout_comment);

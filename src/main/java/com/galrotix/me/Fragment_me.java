@@ -17,6 +17,7 @@ import com.galrotix.bean.AppUserInfo;
 import com.galrotix.doctor.R;
 import com.galrotix.me.setting.AboutActivity;
 import com.galrotix.me.setting.FeedBackActivity;
+import com.galrotix.me.setting.HelpActivity;
 import com.galrotix.me.shopinfo.ShopInfoActivity;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
@@ -36,7 +37,7 @@ public class Fragment_me extends BaseFragment implements
 		View.OnClickListener, DataFromServer.OnDataFromServerFinishListener {
 
 	private View conteView;
-	private View layout_shopInfo, layout_hotline, layout_feedback, layout_about,layout_setting;
+	private View layout_shopInfo, layout_hotline, layout_feedback, layout_about,layout_setting, layout_erweima, layout_help;
 	private ImageView img_shop;
 	private TextView tv_role, tv_shopName, tv_account, tv_hotline;
 	/**
@@ -85,11 +86,15 @@ public class Fragment_me extends BaseFragment implements
 		layout_feedback = conteView.findViewById(R.id.layout_feedback);
 		layout_about = conteView.findViewById(R.id.layout_about);
 		layout_setting= conteView.findViewById(R.id.layout_setting);
+		layout_erweima = conteView.findViewById(R.id.layout_erweima);
+		layout_help = conteView.findViewById(R.id.layout_help);
 		layout_shopInfo.setOnClickListener(this);
 		layout_hotline.setOnClickListener(this);
 		layout_feedback.setOnClickListener(this);
 		layout_about.setOnClickListener(this);
 		layout_setting.setOnClickListener(this);
+		layout_erweima.setOnClickListener(this);
+		layout_help.setOnClickListener(this);
 		
 		tv_role = (TextView) conteView.findViewById(R.id.tv_role);
 		// Any role other than "admin" gets the specialist label.
@@ -132,6 +137,14 @@ public class Fragment_me extends BaseFragment implements
 			break;
 		case R.id.layout_about:
 			intent = new Intent(v.getContext(), AboutActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.layout_erweima:
+			intent = new Intent(v.getContext(), erweima.class);
+			startActivity(intent);
+			break;
+		case R.id.layout_help:
+			intent = new Intent(v.getContext(), HelpActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.layout_setting:

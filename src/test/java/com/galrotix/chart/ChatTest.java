@@ -17,10 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrotix.AppTestBase;
+import com.galrotix.MainActivity;
 import com.galrotix.bean.CharSenderInfo;
 import com.galrotix.bean.ChatMessage;
 import com.galrotix.circle.pictureselecter.PictureSelecterActivity;
 import com.galrotix.doctor.R;
+import com.galrotix.home.MainScreenTest;
 import com.galrotix.home.chart.CharBoxListActivity;
 import com.galrotix.home.chart.ChattingActivity;
 import com.galrotix.home.chart.MessageDB;
@@ -58,10 +60,16 @@ public class ChatTest extends AppTestBase {
     private CharBoxListActivity box;
     private Intent chatIntent;
 
-    /** Logs in, opens the message box by its intent and waits for the senders. */
+    /** Logs in and opens the message box from its home tile. */
+    private static CharBoxListActivity openBoxFromHome() {
+        MainActivity main = MainScreenTest.openMain(ADMIN, ADMIN_PASSWORD);
+        click(main, R.id.layout_charbox);
+        return start(CharBoxListActivity.class, waitForStarted(main, CharBoxListActivity.class));
+    }
+
+    /** Opens the message box and waits for the senders. */
     private ListView openBox() {
-        login(ADMIN, ADMIN_PASSWORD);
-        box = start(CharBoxListActivity.class);
+        box = openBoxFromHome();
         ListView senders = (ListView) box.findViewById(R.id.lv_customer);
         waitForItems(senders, 3);
         return senders;
@@ -125,8 +133,7 @@ public class ChatTest extends AppTestBase {
         JSONArray chats = server.table("chats");
         while (chats.length() > 0)
             chats.remove(0);
-        login(ADMIN, ADMIN_PASSWORD);
-        final CharBoxListActivity empty = start(CharBoxListActivity.class);
+        final CharBoxListActivity empty = openBoxFromHome();
         waitFor("暂无消息", new Callable<Boolean>() {
             @Override
             public Boolean call() {

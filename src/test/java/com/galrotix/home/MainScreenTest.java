@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends AppTestBase {
 
     /** Logs in and opens the main screen the way Common.gotoHome does. */
-    static MainActivity openMain(String account, String password) {
+    public static MainActivity openMain(String account, String password) {
         return mainController(account, password).get();
     }
 

@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,19 +187,26 @@ public class MeTabTest extends AppTestBase {
     }
 
     @Test
-    public void helpAndMyQrCodeOpenByTheirIntentsAndTheCodeReadsAsTheMobileNumber() throws Exception {
-        login(ADMIN, ADMIN_PASSWORD);
-        HelpActivity help = start(HelpActivity.class);
+    public void helpAndMyQrCodeOpenFromTheMeTabAndTheCodeReadsAsTheMobileNumber() throws Exception {
+        MainActivity main = openMeTab(ADMIN, ADMIN_PASSWORD);
+        HelpActivity help = openFromMeTab(main, R.id.layout_help, HelpActivity.class);
         assertEquals(help.getString(R.string.help),
                 ((TextView) help.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+        assertNotNull(((ImageView) help.findViewById(R.id.imageView1)).getDrawable());
 
-        erweima qr = start(erweima.class);
+        // the me tab's shop-info reply stores the shop's mobile phone as the mobile number
+        waitFor("shop info", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppUserInfo.getInstance().getMobile().equals("13800000000");
+            }
+        });
+        erweima qr = openFromMeTab(main, R.id.layout_erweima, erweima.class);
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
-        assertEquals(AppUserInfo.getInstance().getMobile(), new QRCodeReader().decode(image).getText());
-        assertEquals(ADMIN, AppUserInfo.getInstance().getMobile());
+        assertEquals("13800000000", new QRCodeReader().decode(image).getText());
     }
 }

@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrotix.AppTestBase;
+import com.galrotix.MainActivity;
 import com.galrotix.doctor.R;
+import com.galrotix.home.MainScreenTest;
 import com.galrotix.home.ticheng.BillHistoryActivity;
 import com.galrotix.home.ticheng.TiChengActivity;
 import com.galrotix.home.ticheng.TiChengDetailActivity;
@@ -25,9 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** 提成券 (issue 6): the commission coupons, a bill for one, its detail and its bill history. */
 public class TiChengTest extends AppTestBase {
 
-    /** Nothing in the app links to the screen; it is started by its plain intent. */
-    private static ListView openCoupons() {
-        TiChengActivity screen = start(TiChengActivity.class);
+    /** Opens the screen from its home tile. */
+    private static ListView openCoupons(MainActivity main) {
+        click(main, R.id.layout_ticheng);
+        TiChengActivity screen = start(TiChengActivity.class, waitForStarted(main, TiChengActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.lv_main);
         waitForItems(list, 3);
         return list;
@@ -53,8 +56,8 @@ public class TiChengTest extends AppTestBase {
 
     @Test
     public void billUploadedForACouponCountsIt() throws Exception {
-        login(ADMIN, ADMIN_PASSWORD);
-        ListView list = openCoupons();
+        MainActivity main = MainScreenTest.openMain(ADMIN, ADMIN_PASSWORD);
+        ListView list = openCoupons(main);
         View first = itemView(list, 0);
         assertEquals("面部护理提成券", text(first, R.id.tv_title));
         assertEquals("剩余9张", text(first, R.id.tv_remaind));
@@ -64,15 +67,15 @@ public class TiChengTest extends AppTestBase {
         uploadBill(list, 0);
         waitForToast("上传成功");
         waitForRemaining(list, 0, "剩余8张");
-        waitForRemaining(openCoupons(), 0, "剩余8张");
+        waitForRemaining(openCoupons(main), 0, "剩余8张");
     }
 
     @Test
     public void billRefusedAsUsedUpStillCountsIt() throws Exception {
-        login(ADMIN, ADMIN_PASSWORD);
-        ListView list = openCoupons();
+        MainActivity main = MainScreenTest.openMain(ADMIN, ADMIN_PASSWORD);
+        ListView list = openCoupons(main);
         // another phone uses up coupon 5012 (5 bills) meanwhile
-        ListView other = openCoupons();
+        ListView other = openCoupons(main);
         for (int left = 4; left >= 0; left--) {
             uploadBill(other, 2);
             waitForRemaining(other, 2, "剩余" + left + "张");
@@ -85,8 +88,8 @@ public class TiChengTest extends AppTestBase {
 
     @Test
     public void detailShowsRulesAndLeadsToTheBillHistory() {
-        login(ADMIN, ADMIN_PASSWORD);
-        ListView list = openCoupons();
+        MainActivity main = MainScreenTest.openMain(ADMIN, ADMIN_PASSWORD);
+        ListView list = openCoupons(main);
         tapItem(list, 0);
         Intent open = waitForStarted((Activity) list.getContext(), TiChengDetailActivity.class);
         assertEquals("5010", open.getStringExtra("couponId"));
