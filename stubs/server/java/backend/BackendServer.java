@@ -462,6 +462,19 @@ public class BackendServer {
             case "/commodity/common/list":
                 account(p);
                 return productList(p);
+            // appointments
+            case "/shop/appointment/list":
+                account(p);
+                return appointmentList(p);
+            case "/shop/appointment/confirm":
+                account(p);
+                appointment(arg(p, "id")).put("status", 1);
+                return JSONObject.NULL;
+            case "/shop/appointment/delete":
+                account(p);
+                db.getJSONArray("appointments").remove(indexOf(db.getJSONArray("appointments"), "id",
+                        appointment(arg(p, "id"))));
+                return JSONObject.NULL;
             default:
                 throw new Fail("SYS-404", "接口不存在：" + path);
         }
@@ -886,6 +899,28 @@ public class BackendServer {
             JSONObject product = products.getJSONObject(i);
             if (arg(p, "status").isEmpty() || product.getString("status").equals(arg(p, "status")))
                 rows.put(pick(product, "id", "name", "imgUrl", "price", "wapUrl", "status", "tagName"));
+        }
+        return page(rows, p);
+    }
+
+    // ---------------------------------------------------------------- appointments
+
+    private JSONObject appointment(String id) throws Fail, JSONException {
+        JSONObject a = find(db.getJSONArray("appointments"), "id", id);
+        if (a == null)
+            throw new Fail("APPOINT-1001", "预约不存在");
+        return a;
+    }
+
+    /** The appointments whose name ("call") or phone holds keyWord (all without one), a page of them. */
+    private Object appointmentList(Map<String, String> p) throws JSONException {
+        String keyWord = arg(p, "keyWord").trim();
+        JSONArray appointments = db.getJSONArray("appointments");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < appointments.length(); i++) {
+            JSONObject a = appointments.getJSONObject(i);
+            if (a.getString("call").contains(keyWord) || a.getString("appointMobile").contains(keyWord))
+                rows.put(a);
         }
         return page(rows, p);
     }

@@ -43,6 +43,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,38 @@ public abstract class AppTestBase {
 
     protected static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Whether a view under root that shows this text is on screen. */
+    protected static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Swipes the row to the left, as a finger does, and taps the 删除 that it uncovers. */
+    protected static void swipeAndTapDelete(AbsListView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float right = list.getWidth() - 10;
+        touch(list, MotionEvent.ACTION_DOWN, right, y);
+        touch(list, MotionEvent.ACTION_MOVE, right - 40, y);
+        touch(list, MotionEvent.ACTION_MOVE, right - 250, y);
+        touch(list, MotionEvent.ACTION_UP, right - 250, y);
+        assertTrue(shows(row, "删除"));
+        touch(list, MotionEvent.ACTION_DOWN, right, y);
+        touch(list, MotionEvent.ACTION_UP, right, y);
     }
 
     protected static void click(Activity activity, int id) {

@@ -24,6 +24,7 @@ import com.galrotix.home.shopcomment.ShopCommentActivity;
 import com.galrotix.home.ticheng.TiChengActivity;
 import com.galrotix.home.yanquan.YanquanActivity;
 import com.galrotix.home.yhq.YhqMgrActivity;
+import com.galrotix.home.yuyue.YuyueActivity;
 import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
@@ -137,6 +138,15 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 		if(!AppUserInfo.getInstance().getRole().equals("admin")) {
 			img_yuyue.setImageResource(R.mipmap.home_yuyue_dis);
 			layout_yuyue.setEnabled(false);//不允许门店员工预约
+		}else {
+			layout_yuyue.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v) {
+					img_newMsgTip_yuyue.setVisibility(View.INVISIBLE);
+					Intent intent = new Intent(v.getContext(), YuyueActivity.class);
+					startActivity(intent);
+				}
+			});
 		}
 		layout_chart = (View)contentView.findViewById(R.id.layout_chart);
 		ImageView img_zixun = (ImageView)contentView.findViewById(R.id.img_zixun);

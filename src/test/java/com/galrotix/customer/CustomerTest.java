@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,13 +52,6 @@ public class CustomerTest extends AppTestBase {
         waitForItems(list, rows);
         ShadowLooper.idleMainLooper();
         return list;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -110,15 +102,7 @@ public class CustomerTest extends AppTestBase {
         ListView list = waitForRows(tab, 12);
         View row = list.getChildAt(1);
         assertEquals("白雪", text(row, R.id.tv_name));
-        float y = row.getTop() + row.getHeight() / 2f;
-        float right = list.getWidth() - 10;
-        touch(list, MotionEvent.ACTION_DOWN, right, y);
-        touch(list, MotionEvent.ACTION_MOVE, right - 40, y);
-        touch(list, MotionEvent.ACTION_MOVE, right - 250, y);
-        touch(list, MotionEvent.ACTION_UP, right - 250, y);
-        assertTrue(shows(row, "删除"));
-        touch(list, MotionEvent.ACTION_DOWN, right, y);
-        touch(list, MotionEvent.ACTION_UP, right, y);
+        swipeAndTapDelete(list, row);
 
         waitForToast("删除成功");
         assertEquals(11, list.getCount());
@@ -283,17 +267,6 @@ public class CustomerTest extends AppTestBase {
             words.add(text(history.getAdapter().getView(i, null, history), R.id.auto_content));
         }
         return words;
-    }
-
-    static boolean shows(View root, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static int indexOf(JSONArray customers, String customerId) throws Exception {

@@ -112,7 +112,7 @@ public class GroupMessageTest extends AppTestBase {
         waitFor("empty text", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return CustomerTest.shows(messages.findViewById(R.id.refresh_view), "暂无群发消息");
+                return shows(messages.findViewById(R.id.refresh_view), "暂无群发消息");
             }
         });
 
