@@ -20,6 +20,7 @@ import com.galrotix.AppTestBase;
 import com.galrotix.MainActivity;
 import com.galrotix.bean.CharSenderInfo;
 import com.galrotix.bean.ChatMessage;
+import com.galrotix.circle.pictureselecter.Adapter_Album_GridView;
 import com.galrotix.circle.pictureselecter.PictureSelecterActivity;
 import com.galrotix.doctor.R;
 import com.galrotix.home.MainScreenTest;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,20 +169,42 @@ public class ChatTest extends AppTestBase {
         ListView history = (ListView) again.findViewById(R.id.id_chat_listView);
         assertEquals(3, history.getCount());
         assertEquals("周六下午三点可以吗？", bubble(history, 2).getMessage());
+
+        // the send button stays off while the server has not yet taken the message
+        send(again, "好的");
+        joinServerCalls(); // the fetch before the send is answered
+        synchronized (server) { // the send itself waits at the server
+            ShadowLooper.idleMainLooper();
+            assertFalse(again.findViewById(R.id.id_chat_send).isEnabled());
+        }
+        waitForBubbles(history, 4);
+
+        // a failed fetch before a send does not stop the send
+        JSONArray chats = server.table("chats");
+        for (int i = 0; i < chats.length(); i++)
+            chats.getJSONObject(i).remove("seen"); // the server fails to list new messages
+        send(again, "到店请提前十分钟");
+        waitForBubbles(history, 5);
+        assertEquals("到店请提前十分钟", newestChat().getString("content"));
     }
 
     @Test
     public void blankTextOpensThePictureSheetAndThePhotoIsUploadedAndOpensInTheViewer() throws Exception {
-        ChattingActivity chat = openChat(openBox(), 2);
-        ListView bubbles = (ListView) chat.findViewById(R.id.id_chat_listView);
-        waitForBubbles(bubbles, 1);
+        tapItem(openBox(), 2);
+        ActivityController<ChattingActivity> run = Robolectric.buildActivity(ChattingActivity.class,
+                waitForStarted(box, ChattingActivity.class)).setup();
+        ChattingActivity chat = run.get();
+        waitForBubbles((ListView) chat.findViewById(R.id.id_chat_listView), 1);
         send(chat, " ");
         tapSheetItem("拍照");
-        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         copy(pictureFile(), photo);
-        shadowOf(chat).receiveResult(camera, ChattingActivity.RESULT_OK, null);
+        run.recreate(); // the system recreates the chat while the camera is in front
+        chat = run.get();
+        ListView bubbles = (ListView) chat.findViewById(R.id.id_chat_listView);
+        shadowOf(chat).callOnActivityResult(camera.requestCode, ChattingActivity.RESULT_OK, null);
 
         waitForBubbles(bubbles, 2);
         assertEquals("IMG", newestChat().getString("msgContentType"));
@@ -234,7 +259,7 @@ public class ChatTest extends AppTestBase {
 
     /** The device's picture store: the pictures the picker finds, newest first. */
     public static class Pictures extends ContentProvider {
-        static final List<File> files = new ArrayList<File>();
+        public static final List<File> files = new ArrayList<File>();
 
         @Override
         public boolean onCreate() {
@@ -280,6 +305,19 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void pickerCopesWithNoPicturesAndWithAFolderItCannotList() throws Exception {
+        Pictures.files.clear();
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        PictureSelecterActivity picker = start(PictureSelecterActivity.class);
+        waitForToast("没有扫描到图片");
+        click(picker, R.id.id_bottom_ly); // no folder list to show
+
+        Pictures.files.add(new File(Environment.getExternalStorageDirectory(), "gone/a.png")); // its folder is gone
+        picker = start(PictureSelecterActivity.class);
+        waitForItems((GridView) picker.findViewById(R.id.id_gridView), 2);
+    }
+
+    @Test
     public void pickedPictureFromTheSelectorIsSent() throws Exception {
         Pictures.files.clear();
         File newest = picture("DCIM", "a.png");
@@ -304,6 +342,11 @@ public class ChatTest extends AppTestBase {
         click(picker, R.id.id_bottom_ly);
         ListView folders = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir);
         assertEquals(3, folders.getCount()); // all pictures, DCIM, Pictures
+        tapItem(folders, 1);
+        itemView(grid, 0).findViewById(R.id.id_item_image).performClick(); // DCIM shows a.png as chosen: a tap drops it
+        assertTrue(Adapter_Album_GridView.mSelectedImage.isEmpty());
+        itemView(grid, 0).findViewById(R.id.id_item_image).performClick();
+        click(picker, R.id.id_bottom_ly);
         tapItem(folders, 2);
         assertEquals(1, grid.getCount());
         assertEquals(other.getPath(), grid.getAdapter().getItem(0));

@@ -63,7 +63,7 @@ public class Adapter_Album_GridView extends BaseAdapter
 		isFloderAll = _isFloderAll;
 		//全部文件夹时在首位插入拍照项。
 		if(!isFloderAll)
-			mDirPath = strDirPath + "/";
+			mDirPath = strDirPath;
 		else {
 			mDirPath = "";
 			dataList.add(0, "");

@@ -288,7 +288,7 @@ public class PictureSelecterActivity extends PicSelActionBarActivity implements 
 						}
 					}
 
-					int picSize = parentFile.list(new FilenameFilter()
+					String[] picNames = parentFile.list(new FilenameFilter()
 					{
 						@Override
 						public boolean accept(File dir, String filename)
@@ -298,7 +298,9 @@ public class PictureSelecterActivity extends PicSelActionBarActivity implements 
 									|| filename.toLowerCase(Locale.US).endsWith(
 											".jpeg");
 						}
-					}).length;
+					});
+					// A folder the app may not list gives null, and counts no picture.
+					int picSize = picNames == null ? 0 : picNames.length;
 
 					// 初始化imageFloder
 					ImageFloder floder = new ImageFloder(false);
@@ -372,6 +374,9 @@ public class PictureSelecterActivity extends PicSelActionBarActivity implements 
 			@Override
 			public void onClick(View v)
 			{
+				// There is no folder list before the scan ends, or when it found no picture.
+				if (mListImageDirPopupWindow == null)
+					return;
 				mListImageDirPopupWindow
 						.setAnimationStyle(R.style.anim_popup_dir);
 				mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);

@@ -62,6 +62,7 @@ public class ChartBoxListDB {
 					"0");
 			chatMessages.add(chatMessage);
 		}
+		cursor.close();
 
 		return chatMessages;
 	}

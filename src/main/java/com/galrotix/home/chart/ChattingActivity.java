@@ -85,6 +85,10 @@ public class ChattingActivity extends BaseActionBarActivity implements
         if (msgDB == null) {
             msgDB = new MessageDB(this);
         }
+        // Where the camera writes its photo outlives a recreation while the camera is in front.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
         Intent intent = getIntent();
         senderInfo = (CharSenderInfo) intent.getExtras().getParcelable(
@@ -172,8 +176,8 @@ public class ChattingActivity extends BaseActionBarActivity implements
                     // are listed above it.
                     mCurrentSend = chatMessage;
 
-                    // The send button stays disabled until a handler message comes back, which
-                    // blocks a second send from replacing mCurrentSend.
+                    // The send button stays disabled until the send is answered, which blocks a
+                    // second send from replacing mCurrentSend.
                     getFeedBackMsg(REQ_GET_NEWMSG_BEFORE_SEND);
 
                     mMsgInput.setText("");
@@ -270,6 +274,7 @@ public class ChattingActivity extends BaseActionBarActivity implements
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     String path = cursor.getString(column_index);
+                    cursor.close();
                     sendImage2Server(path);
                     break;
                 case SELECT_CAMER:
@@ -314,9 +319,9 @@ public class ChattingActivity extends BaseActionBarActivity implements
     @Override
     public void dispatchHandler(Message msg) {
 
-        // This runs for every message, including errors, so a failed send never leaves the button
-        // disabled.
-        mTextMsgSend.setEnabled(true);
+        // This runs for every message but 38, after which the send is still on its way. Errors
+        // count too, so a failed send never leaves the button disabled.
+        mTextMsgSend.setEnabled(msg.what != 38);
 
         String strJson = msg.getData().getString("ret");
         switch (msg.what) {
@@ -473,12 +478,14 @@ public class ChattingActivity extends BaseActionBarActivity implements
 
     @Override
     public void onMySaveInstanceState(Bundle outState) {
-
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override
     public void OnDataFromServerFinish(int nReqCode, String strJson) {
-        if(DataConvert.getSucessFlag(strJson)) {
+        // A failed fetch before a send still goes to 38, with no new messages, so the message is
+        // sent anyway.
+        if(DataConvert.getSucessFlag(strJson) || nReqCode == REQ_GET_NEWMSG_BEFORE_SEND) {
             if(nReqCode == REQ_GET_NEWMSG_BEFORE_SEND) {
                 Common.sendMessage(getHandler(), DataConvert.getResultJson(strJson),
                         38);
