@@ -22,6 +22,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,7 +45,8 @@ import javax.imageio.ImageIO;
 /**
  * Replacement for the app's backend. Every API reply is HTTP 200 JSON:
  * {"success":true,"result":...} or {"success":false,"error":{"code","desc","extDesc"}}.
- * Requests are GETs with all parameters in the query (uploads: multipart POST, part "image");
+ * Requests are GETs with all parameters in the query (uploads: multipart POST, part "image";
+ * login and password change: multipart POST whose text fields carry the passwords);
  * an optional leading "/v<digits>" segment (API version) is ignored.
  * Lists in the seed are kept newest first; new rows are put in front.
  */
@@ -207,11 +209,15 @@ public class BackendServer {
         if (path.startsWith("/apk/"))
             return apk(path.substring(5));
 
+        // passwords are read from the form body only, never from the address
+        p.keySet().removeAll(Arrays.asList("password", "oldPassword", "newPassword"));
         Multipart.Part image = null;
         if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
             for (Multipart.Part part : Multipart.parse(body, contentType)) {
                 if (part.name.equals("image"))
                     image = part;
+                else if (part.filename.isEmpty())
+                    p.put(part.name, new String(part.data, StandardCharsets.UTF_8));
             }
         }
         try {

@@ -63,7 +63,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordShowsServerErrorAndEnablesLoginAgain() {
+    public void wrongPasswordOrARefusedChatTokenEnablesLoginAgain() throws Exception {
         final LoginActivity login = openLoginScreen();
         typeCredentials(login, ADMIN, "wrong-password");
         final View button = login.findViewById(R.id.btn_login);
@@ -77,5 +77,18 @@ public class StartTest extends AppTestBase {
             }
         });
         assertFalse(AppUserInfo.getInstance().isLogin());
+
+        server.table("accounts").getJSONObject(0).put("doctorImToken", ""); // the chat service refuses it
+        typeCredentials(login, ADMIN, ADMIN_PASSWORD);
+        button.performClick();
+        assertFalse(button.isEnabled());
+        waitFor("login button enabled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.isEnabled();
+            }
+        });
+        assertFalse(AppUserInfo.getInstance().isLogin());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -36,7 +36,7 @@ public class CommonLoadingDialog extends Dialog {
         img = (SimpleDraweeView) view.findViewById(R.id.progress_dialog_img);
         // 循环播放的加载动画资源
         DraweeController controller = Fresco.newDraweeControllerBuilder()
-               .setUri("res:///2131493039")
+               .setUri("res:///" + R.drawable.loading_anim)
                 .setAutoPlayAnimations(true)
                 .build();
         // Fresco must be initialized before construction; the animation plays by itself once

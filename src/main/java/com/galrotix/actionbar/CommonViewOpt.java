@@ -159,7 +159,7 @@ public abstract class CommonViewOpt {
 			};
 
 			// 加载动画资源
-			DraweeController controller = Fresco.newDraweeControllerBuilder().setUri("res:///2131493039").setControllerListener(controllerListener).build();
+			DraweeController controller = Fresco.newDraweeControllerBuilder().setUri("res:///" + R.drawable.loading_anim).setControllerListener(controllerListener).build();
 			mSimpleDraweeView.setController(controller);
 		}
 		
@@ -186,7 +186,7 @@ public abstract class CommonViewOpt {
 			};
 
 			// 加载动画资源
-			DraweeController controller = Fresco.newDraweeControllerBuilder().setUri("res:///2131493039").setControllerListener(controllerListener).build();
+			DraweeController controller = Fresco.newDraweeControllerBuilder().setUri("res:///" + R.drawable.loading_anim).setControllerListener(controllerListener).build();
 			mSimpleDraweeView.setController(controller);
 		}
 		

@@ -375,9 +375,8 @@ public class Coupons implements Parcelable  {
 	}
 
 	/**
-	 * Writes 16 fields whose order must match the Parcel constructor exactly. name, takeId,
-	 * nickName, limitCount, the flags, ruleList, billInfo, commission and the notice are not
-	 * written.
+	 * Writes every field; the order must match the Parcel constructor exactly. Of billInfo only
+	 * the image URL is written.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -397,6 +396,17 @@ public class Coupons implements Parcelable  {
 		dest.writeString(sourceName);
 		dest.writeString(mark);
 		dest.writeString(status);
+		dest.writeString(name);
+		dest.writeString(takeId);
+		dest.writeString(nickName);
+		dest.writeInt(limitCount);
+		dest.writeInt(bTakeable ? 1 : 0);
+		dest.writeInt(isExpire ? 1 : 0);
+		dest.writeStringList(ruleList);
+		dest.writeString(billInfo.getImgUrl());
+		dest.writeInt(isDuizhang ? 1 : 0);
+		dest.writeString(cantTicketNotice);
+		dest.writeString(commission);
 	}
 
 	public static final Parcelable.Creator<Coupons> CREATOR = new Parcelable.Creator<Coupons>() {
@@ -410,8 +420,7 @@ public class Coupons implements Parcelable  {
 	};
 
 	/**
-	 * Reads in the same order as writeToParcel. Fields not in the parcel keep their initializer
-	 * values, such as takeId "" and bTakeable true.
+	 * Reads in the same order as writeToParcel.
 	 */
 	private Coupons(Parcel source){
 		id = source.readString();
@@ -430,5 +439,16 @@ public class Coupons implements Parcelable  {
 		sourceName = source.readString();
 		mark = source.readString();
 		status = source.readString();
+		name = source.readString();
+		takeId = source.readString();
+		nickName = source.readString();
+		limitCount = source.readInt();
+		bTakeable = source.readInt() == 1;
+		isExpire = source.readInt() == 1;
+		source.readStringList(ruleList);
+		billInfo.setImgUrl(source.readString());
+		isDuizhang = source.readInt() == 1;
+		cantTicketNotice = source.readString();
+		commission = source.readString();
 	}
 }

@@ -169,10 +169,9 @@ public class MeSettingActivity extends BaseActionBarActivity implements Data2Ser
 			// A null reply or an empty version leaves the text as it was set in onCreate.
 			if (verUpInfo != null && !verUpInfo.getVersion().isEmpty()) {
 				String strCurrentVer = UpdateManager.getApkVersion(this);
-				// Versions compare as strings, character by character. For example, server "1.2.0"
-				// against installed "1.1.9" first differs at '2' > '1', so the update text is
-				// shown.
-				if ((verUpInfo.getVersion().compareTo(strCurrentVer)) > 0)
+				// Versions compare part by part as numbers. For example, server "1.10.0" against
+				// installed "1.9.0" shows the update text.
+				if (UpdateManager.isNewerVersion(verUpInfo.getVersion(), strCurrentVer))
 					setVersionText(true);
 				else
 					setVersionText(false);

@@ -120,11 +120,11 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
 
         upVersion = new UpdateManager(this, LoginActivity.this, layout_main);
         upVersion.bCenterWindow = true;
-        // The update check is skipped when a token exists. A failed token check sends 63, which
-        // runs the check later, so it is not run twice.
+        // The update check is skipped when a token exists and is checked. A failed token check
+        // sends 63, which runs the check later, so it is not run twice.
         boolean bCheckUpdate = true;
 
-        if (AppUserInfo.getInstance().getAccessToken().equals("") == false) {
+        if (AppUserInfo.getInstance().getAccessToken().equals("") == false && kickedByOtherClient == false) {
             bCheckUpdate = false;
         }
 
@@ -450,6 +450,7 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
                     //token过期或者不正确。
                     getCommonViewOpt().dismissLoadingDlg();
                     AppUserInfo.getInstance().setLogin(false);
+                    m_btnLogin.setEnabled(true);
                 }
 
                 @Override
@@ -481,8 +482,8 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
                     ToastUtil.showLongToast(LoginActivity.this, "融云连接失败");
                     getCommonViewOpt().dismissLoadingDlg();
                     AppUserInfo.getInstance().setLogin(false);
-                    // This re-enables the button after a connect failure. The server error path
-                    // (45) does not run in this case.
+                    // This re-enables the button after a connect failure, as a wrong token does.
+                    // The server error path (45) does not run in this case.
                     m_btnLogin.setEnabled(true);
                 }
             });

@@ -63,7 +63,7 @@ public class UpdateManager implements DataFromServer.OnDataFromServerFinishListe
             switch (msg.what) {
                 case MSG_VERSION:
                     mInfo = DataConvert.getVersionUpdateInfo(DataConvert.getResultJson(msg.getData().getString("ret")));
-                    if (mInfo != null && mInfo.getVersion().compareTo(getApkVersion(mContext)) > 0) {
+                    if (mInfo != null && isNewerVersion(mInfo.getVersion(), getApkVersion(mContext))) {
                         showUpdatePopup();
                     }
                     break;
@@ -94,6 +94,18 @@ public class UpdateManager implements DataFromServer.OnDataFromServerFinishListe
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** Compares part by part as numbers, so "1.10.0" is newer than "1.9.0". */
+    public static boolean isNewerVersion(String version, String current) {
+        String[] parts = version.split("\\."), currentParts = current.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, currentParts.length); i++) {
+            int part = i < parts.length ? Common.parseInt(parts[i]) : 0;
+            int currentPart = i < currentParts.length ? Common.parseInt(currentParts[i]) : 0;
+            if (part != currentPart)
+                return part > currentPart;
+        }
+        return false;
     }
 
     public void checkUpdate() {

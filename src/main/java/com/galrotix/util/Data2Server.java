@@ -3,6 +3,7 @@ package com.galrotix.util;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.util.Pair;
 
 import com.galrotix.actionbar.CommonViewOpt;
 import com.galrotix.bean.AppUserInfo;
@@ -11,6 +12,7 @@ import com.galrotix.bean.ChatMessage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Data2Server extends Common4Server{
@@ -26,11 +28,13 @@ public class Data2Server extends Common4Server{
 				addAccessToken(params);
 				
 				params.put(parmsMap.get(INDEX.account), AppUserInfo.getInstance().getUserAccount());
-				params.put(parmsMap.get(INDEX.oldPassword), strOldPwd);
-				params.put(parmsMap.get(INDEX.newPassword), strNewPwd);
+				// 密码放在 POST 表单里，不进地址
+				List<Pair<String, String>> form = new ArrayList<Pair<String, String>>();
+				form.add(new Pair<String, String>(parmsMap.get(INDEX.oldPassword), strOldPwd));
+				form.add(new Pair<String, String>(parmsMap.get(INDEX.newPassword), strNewPwd));
 				
 				String getUrl = generateUrl(params, uri);
-				String strRet = NetHelper.httpStringGet(handler, c, getUrl);
+				String strRet = NetHelper.httpStringPost(handler, c, getUrl, form, null, false);
 				listener.OnRunFinish(nReqCodeDefault, strRet);
 			}
 		};
@@ -51,10 +55,12 @@ public class Data2Server extends Common4Server{
 				Map<String, String> params = new HashMap<String, String>();
 				
 				params.put(parmsMap.get(INDEX.account), strPhone);
-				params.put(parmsMap.get(INDEX.password), pwd);
+				// 密码放在 POST 表单里，不进地址
+				List<Pair<String, String>> form = new ArrayList<Pair<String, String>>();
+				form.add(new Pair<String, String>(parmsMap.get(INDEX.password), pwd));
 				
 				String getUrl = generateUrl(params, uri);
-				String strRet = NetHelper.httpStringGet(handler, c, getUrl);
+				String strRet = NetHelper.httpStringPost(handler, c, getUrl, form, null, false);
 				listener.OnRunFinish(nReqCode, strRet);
 			}
 		};

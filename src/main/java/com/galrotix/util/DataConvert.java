@@ -1779,7 +1779,7 @@ public class DataConvert {
 				String icon = getJSONString(jsonObject, "icon");
 				String time = getJSONString(jsonObject, "appointmentTime");
 				String phone = getJSONString(jsonObject, "appointMobile");
-				int status = Integer.parseInt(getJSONString(jsonObject, "status"));
+				int status = Common.parseInt(getJSONString(jsonObject, "status"));
 				YuyueInfo info = new YuyueInfo(id, name, icon, phone, time, status);
 				list.add(info);
 			}
@@ -1836,15 +1836,15 @@ public class DataConvert {
 				if (statusString.equalsIgnoreCase("EXPIRE"))
 					status = 2;
 				// A coupon with canTicket 0 is marked for reconciliation and keeps the server's
-				// notice explaining why.
-				int canTicket = Integer.parseInt(getJSONString(jsonObject, "canTicket"));
+				// notice explaining why. A missing canTicket does not mark it.
+				String canTicket = getJSONString(jsonObject, "canTicket");
 				String cantTicketNotice = getJSONString(jsonObject, "cantTicketNotice");
 				Coupons info = new Coupons(couponId, code, name, shopName, price, title,
 						startTime, endTime, status, quitTime, needTicket, couponType, sourceName, required);
 				info.setBillInfo(billPath);
 				info.setTakeId(takeId);
 				info.setTakeData(nickName);
-				if(canTicket == 0){
+				if(canTicket.equals("0")){
 					info.setDuizhang(true);
 					info.setCantTicketNotice(cantTicketNotice);
 				}

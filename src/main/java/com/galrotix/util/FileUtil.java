@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.galrotix.doctor.R;
@@ -54,8 +55,11 @@ public class FileUtil {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				FileOutputStream os = new FileOutputStream(file);
-				os.write(stream.toByteArray());
-				os.close();
+				try {
+					os.write(stream.toByteArray());
+				} finally {
+					os.close();
+				}
 			} catch (Exception e) {
 				ToastUtil.showLongToast(mContext, R.string.pic_file_wrong);
 				return null;
@@ -142,10 +146,16 @@ public class FileUtil {
 	}
 
 	private static String getFilePathByUri(Context c, Uri mUri) throws FileNotFoundException {
-		Cursor cursor = c.getContentResolver().query(mUri, null, null, null,
+		Cursor cursor = c.getContentResolver().query(mUri, new String[]{MediaStore.MediaColumns.DATA}, null, null,
 				null);
-		cursor.moveToFirst();
-		String imgPath = cursor.getString(1); // 图片文件路径
+		// 查不到这条记录时按找不到文件处理
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null)
+				cursor.close();
+			throw new FileNotFoundException(String.valueOf(mUri));
+		}
+		String imgPath = cursor.getString(0); // 图片文件路径
+		cursor.close();
 		return imgPath;
 	}
 }

@@ -71,9 +71,13 @@ public class NetHelper {
 	public static Drawable loadImage(String url) {
 
 		try {
-			Drawable d = Drawable.createFromStream(
-					(InputStream) new URL(url).getContent(), "test");
-			return d;
+			InputStream in = (InputStream) new URL(url).getContent();
+			try {
+				Drawable d = Drawable.createFromStream(in, "test");
+				return d;
+			} finally {
+				in.close();
+			}
 		} catch (MalformedURLException e) {
 			Log.e("exception", e.getMessage());
 		} catch (IOException e) {
@@ -109,6 +113,7 @@ public class NetHelper {
 
 				retStr = response.body().string();
 			} else {
+				response.body().close();
 				if (handler != null)
 				{
 					// NOT_CODE200 and NET_ERROR are both -1, so the receiver gets the same what
@@ -171,8 +176,8 @@ public class NetHelper {
 			return retStr;
 		}
 
-		// Returns early only if both lists are empty.
-		if ((params.size() == 0) && (files.size() == 0)) {
+		// Returns early only if both lists are empty; a null list counts as empty.
+		if ((params == null || params.size() == 0) && (files == null || files.size() == 0)) {
 			return retStr;
 		}
 
@@ -208,9 +213,11 @@ public class NetHelper {
 				}
 			}
 			
-			for (Pair<String, String> value : params)
-			{
-				mulbuilder.addFormDataPart(value.first, value.second);
+			if (params != null) {
+				for (Pair<String, String> value : params)
+				{
+					mulbuilder.addFormDataPart(value.first, value.second);
+				}
 			}
 			
 			RequestBody bodyMul = mulbuilder.build();
@@ -224,6 +231,7 @@ public class NetHelper {
 
 				retStr = response.body().string();
 			} else {
+				response.body().close();
 				// Only 413 is reported, as PIC_TOO_LARGE. Other error codes return "" without any
 				// message.
 				if (response.code() == 413) {
@@ -308,6 +316,7 @@ public class NetHelper {
 
 				retStr = response.body().string();
 			} else {
+				response.body().close();
 				if (response.code() == 413) {
 					if (handler != null) {
 						handler.sendEmptyMessage((int) RetStatus.PIC_TOO_LARGE);

@@ -84,6 +84,19 @@ public class MeSettingTest extends AppTestBase {
     }
 
     @Test
+    public void aServerVersionWithATwoDigitPartIsNewer() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9.0";
+        server.record("version").put("versionNO", "v1.10.0");
+        final MeSettingActivity settings = openSettings();
+        waitFor("version text", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(settings, R.id.tv_version).equals("更新到最新版本");
+            }
+        });
+    }
+
+    @Test
     public void refusingStorageForAForcedUpdateExitsTheApp() throws Exception {
         server.record("version").put("isForced", true);
         deny(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galrotix.AppTestBase;
 import com.galrotix.MainActivity;
+import com.galrotix.chart.ChatTest;
 import com.galrotix.doctor.R;
 import com.galrotix.home.MainScreenTest;
 import com.galrotix.home.ticheng.BillHistoryActivity;
@@ -17,7 +18,9 @@ import com.galrotix.home.ticheng.TiChengActivity;
 import com.galrotix.home.ticheng.TiChengDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -45,13 +48,22 @@ public class TiChengTest extends AppTestBase {
         });
     }
 
-    /** Uploads a bill picked from the gallery for the coupon in the row. */
-    private static void uploadBill(ListView list, int row) throws Exception {
+    /** Uploads a bill picked from the gallery (the device's picture store) for the coupon in the row. */
+    private static File uploadBill(ListView list, int row) throws Exception {
+        ChatTest.Pictures.files.clear();
+        ChatTest.Pictures.files.add(pictureFile());
+        pickFromGallery(list, row);
+        return ChatTest.Pictures.files.get(0);
+    }
+
+    private static void pickFromGallery(ListView list, int row) {
+        Robolectric.setupContentProvider(ChatTest.Pictures.class, "media");
         itemView(list, row).findViewById(R.id.tv_uploadBill).performClick();
         tapSheetItem("从相册中选择");
         Activity screen = (Activity) list.getContext();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pictureFile())));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
     }
 
     @Test
@@ -64,9 +76,14 @@ public class TiChengTest extends AppTestBase {
         assertEquals("2025-03-01至2030-12-31", text(first, R.id.tv_time));
         assertTrue(first.findViewById(R.id.tv_uploadBill).isEnabled());
 
-        uploadBill(list, 0);
+        ChatTest.Pictures.files.clear(); // a picture the store no longer has uploads nothing
+        pickFromGallery(list, 0);
+
+        File bill = uploadBill(list, 0);
         waitForToast("上传成功");
         waitForRemaining(list, 0, "剩余8张");
+        String stored = server.table("coupons").getJSONObject(9).getJSONArray("bills").getJSONObject(0).getString("tradeTicket");
+        assertTrue(stored, stored.endsWith("_" + bill.getName())); // coupon 5010's newest bill is that picture
         waitForRemaining(openCoupons(main), 0, "剩余8张");
     }
 

@@ -69,7 +69,8 @@ public class YanquanTest extends AppTestBase {
     }
 
     @Test
-    public void historyPagesTenRecordsAndLoadsMore() {
+    public void historyPagesTenRecordsAndLoadsMore() throws Exception {
+        server.table("takes").getJSONObject(0).remove("canTicket"); // a record without it still lists
         YanquanActivity screen = openHistory();
         ListView list = list(screen);
         assertEquals("兑换码  8800001012", rowText(list, 0, R.id.tv_code));

@@ -49,7 +49,8 @@ public class YuyueTest extends AppTestBase {
     }
 
     @Test
-    public void homeTileHidesItsTipAndOpensTheListWhichPagesOnPullUp() {
+    public void homeTileHidesItsTipAndOpensTheListWhichPagesOnPullUp() throws Exception {
+        server.table("appointments").getJSONObject(0).remove("status"); // lists as not yet confirmed
         final MainActivity main = MainScreenTest.openMain(ADMIN, ADMIN_PASSWORD);
         app().sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra("type", "yuyue"));
         waitFor("new appointment tip", new Callable<Boolean>() {

@@ -226,7 +226,8 @@ public class TiChengActivity extends BaseActionBarActivity
                         // The gallery returns a URI, which is resolved to a file path for the
                         // upload.
                         String strPath = FileUtil.getFilePath(this, uri);
-                        Data2Server.uploadTichengBill(getCommonViewOpt(), getHandler(), this, this.m_selCouponId, strPath, this);
+                        if (strPath != null)
+                            Data2Server.uploadTichengBill(getCommonViewOpt(), getHandler(), this, this.m_selCouponId, strPath, this);
                     }
                     break;
                 default:

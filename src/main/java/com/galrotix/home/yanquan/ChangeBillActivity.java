@@ -193,7 +193,8 @@ public class ChangeBillActivity extends BaseFragmentActivity implements Data2Ser
 					// The gallery returns a content Uri, which is turned into a file path before
 					// upload.
 					String strPath2 = FileUtil.getFilePath(ChangeBillActivity.this, imageUri);
-					Data2Server.uploadBill(getCommonViewOpt(), getHandler(), ChangeBillActivity.this, m_takeId, strPath2,
+					if (strPath2 != null)
+						Data2Server.uploadBill(getCommonViewOpt(), getHandler(), ChangeBillActivity.this, m_takeId, strPath2,
 							this);
 				}
 

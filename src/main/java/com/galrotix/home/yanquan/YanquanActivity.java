@@ -281,7 +281,8 @@ public class YanquanActivity extends BaseNoTitleBarActivity implements DataFromS
 				}
 				Uri uri = data.getData();
 				String strPath = FileUtil.getFilePath(this, uri);
-				Data2Server.uploadBill(this.getCommonViewOpt(), this.getHandler(), this, this.getSelectedIds(), strPath, this);
+				if (strPath != null)
+					Data2Server.uploadBill(this.getCommonViewOpt(), this.getHandler(), this, this.getSelectedIds(), strPath, this);
 				break;
 		}
 	}
