@@ -54,11 +54,6 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
     private MyLetterListView letterListView;
     private View contentView = null;
     /**
-     * Row position of the pending delete. Case 25 removes this index from mInfoList when the
-     * server confirms.
-     */
-    private int indexDel = 0;
-    /**
      * Shop ID that the loaded list belongs to. onResume reloads when the logged-in shop ID no
      * longer matches it.
      */
@@ -140,12 +135,20 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
                     // Index 0 is the only item the creator adds, the delete button.
                     case 0:
                         // delete
-                        CustomerInfo infoDel = mInfoList.get(position);
-                        // Saved so that case 25 knows which row to drop once the server confirms
-                        // the delete.
-                        indexDel = position;
+                        final CustomerInfo infoDel = mInfoList.get(position);
+                        // Each delete hands its own customer to case 25 once the server confirms
+                        // it, because the rows may change before then.
                         //发送删除请求
-                        Data2Server.delCustomer(getHandler(), contentView.getContext(), infoDel.getCustomerId(), Fragment_customer.this);
+                        Data2Server.delCustomer(getHandler(), contentView.getContext(), infoDel.getCustomerId(), new Data2Server.OnRunFinishListener() {
+                            @Override
+                            public void OnRunFinish(int nReqCode, String strRet) {
+                                if (DataConvert.getSucessFlag(strRet)) {
+                                    getHandler().obtainMessage(25, infoDel).sendToTarget();
+                                } else {
+                                    Fragment_customer.this.OnRunFinish(nReqCode, strRet);
+                                }
+                            }
+                        });
                         break;
                 }
             }
@@ -318,7 +321,8 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
             case 25: {
                 //删除客户
                 ToastUtil.showLongToast(contentView.getContext(), "删除成功");
-                CustomerInfo delInfo = mInfoList.remove(indexDel);
+                CustomerInfo delInfo = (CustomerInfo) msg.obj;
+                mInfoList.remove(delInfo);
                 // The removed entry is dropped from whichever letter set holds it, keeping map and
                 // list in step for the next formatMap2List.
                 for ( String key : mapCustomer.keySet()) {

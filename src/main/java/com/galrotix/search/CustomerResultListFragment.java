@@ -18,9 +18,10 @@ public class CustomerResultListFragment extends BaseListFragment {
 
 	@Override
 	public void getDataFromServer() {
-		// A new search starts from an empty list and the first page. Load-more and refresh skip
-		// this step, so their pages are appended.
+		// A new search starts from an empty list and the first page. Load-more skips this step,
+		// so its pages are appended; a refresh's first page replaces the list when it comes.
 		mListInfo.clear();
+		mAdapter.notifyDataSetChanged();
 		resetCurrentPage();
 		restView();
 		DataFromServer.searchCustomer(getHandler(), view.getContext(), getCurrentPage(), strKeyWord, this);
@@ -38,6 +39,9 @@ public class CustomerResultListFragment extends BaseListFragment {
 				getRefreshLayout().hideMore(true);
 			} else {
 				getRefreshLayout().hideMore(false);
+			}
+			if (getCurrentPage() == PageStartNo) {
+				mListInfo.clear();
 			}
 			mListInfo.addAll(listRet);
 			mAdapter.notifyDataSetChanged();

@@ -108,6 +108,14 @@ public class CustomerTest extends AppTestBase {
         assertEquals(11, list.getCount());
         assertEquals("陈晨", text(list.getChildAt(1), R.id.tv_name));
         assertEquals(-1, indexOf(server.table("customers"), "4002"));
+
+        // two rows deleted before the server answers: each answer removes its own customer
+        synchronized (server) {
+            swipeAndTapDelete(list, list.getChildAt(1));
+            swipeAndTapDelete(list, list.getChildAt(2));
+        }
+        waitForItems(list, 9);
+        assertEquals("方芳", text(itemView(list, 1), R.id.tv_name));
     }
 
     @Test
@@ -211,7 +219,11 @@ public class CustomerTest extends AppTestBase {
         waitForItems(results, 10);
         dragUp(results);
         waitForItems(results, 12);
-        search(search, "安然");
+        synchronized (server) { // the old rows are scrolled while the new search runs
+            search(search, "安然");
+            itemView(results, 0);
+            results.scrollListBy(-200);
+        }
         waitForItems(results, 1);
     }
 

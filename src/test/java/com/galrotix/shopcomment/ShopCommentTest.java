@@ -14,6 +14,8 @@ import com.galrotix.home.shopcomment.ShopCommentActivity;
 import com.galrotix.widget.ImagePagerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -44,7 +46,9 @@ public class ShopCommentTest extends AppTestBase {
     @Test
     public void commentsShowRatingTextPicturesAndReplies() {
         login(ADMIN, ADMIN_PASSWORD);
-        ShopCommentActivity screen = openComments();
+        ActivityController<ShopCommentActivity> run = Robolectric.buildActivity(ShopCommentActivity.class).setup();
+        ShopCommentActivity screen = run.get();
+        waitForItems(list(screen), 10);
         ListView list = list(screen);
         View first = itemView(list, 0);
         assertEquals("安然", text(first, R.id.textView_username));
@@ -66,6 +70,10 @@ public class ShopCommentTest extends AppTestBase {
 
         dragUp(list);
         waitForItems(list, 12);
+
+        // a new comment's notice brings the screen back: it shows the first page afresh
+        run.newIntent(new Intent(app(), ShopCommentActivity.class));
+        waitForItems(list, 10);
     }
 
     @Test

@@ -185,8 +185,9 @@ public class ShopCommentActivity extends BaseActionBarActivity implements
         super.onNewIntent(intent);
         Fragment_home.showNewCommentTip(false);
         // A reused instance that receives a new intent clears the notification flag and reloads
-        // from the current page.
+        // from the first page.
         PreferenceHelper.setNotificationFlag("comment","",this);//清除通过jpush启动的状态标志位
+        resetCurrentPage();
         onMyRefresh();
     }
 
@@ -198,6 +199,7 @@ public class ShopCommentActivity extends BaseActionBarActivity implements
         if(PreferenceHelper.getNotificationFlag(this,"comment","").equals("comment")){
             Fragment_home.showNewCommentTip(false);
             PreferenceHelper.setNotificationFlag("comment","",this);//清除通过jpush启动的状态标志位
+            resetCurrentPage();
             onMyRefresh();
         }
     }

@@ -110,10 +110,11 @@ public class CouponFragment extends BaseListFragment {
                 List<Coupons> list = DataConvert.getS_couponStatus(strRet);
 
                 // Page 1 means a refresh, so old rows are dropped. An empty first page shows the
-                // no-result view and exits before the adapter is notified.
+                // no-result view and exits once the adapter knows the rows are gone.
                 if (getCurrentPage() == 1) {
                     mList.clear();
                     if (list.size() == 0) {
+                        mAdapter.notifyDataSetChanged();
                         noResult("没有相关信息");
                         break;
                     }
