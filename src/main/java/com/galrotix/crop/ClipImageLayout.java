@@ -69,9 +69,10 @@ public class ClipImageLayout extends RelativeLayout {
 	 */
 	public void setHorizontalPadding(int mHorizontalPadding)
 	{
-		// Only stores the value as given, with no dp conversion. Both children keep the padding
-		// they got in the constructor.
+		// Stores the value as given, with no dp conversion, and hands it to both children.
 		this.mHorizontalPadding = mHorizontalPadding;
+		mZoomImageView.setHorizontalPadding(mHorizontalPadding);
+		mClipImageView.setHorizontalPadding(mHorizontalPadding);
 	}
 
 	private int mHorizontalPadding = 20;

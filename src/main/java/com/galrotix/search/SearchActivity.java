@@ -42,7 +42,7 @@ public class SearchActivity extends BaseActionBarActivity {
 	public static String					SEARCH_HISTORY2	= "2";
 	public static String					SEARCH_HISTORY3	= "3";
 	public static String					SEARCH_HISTORY4	= "4";
-	public static View						mSearchButtoon;
+	public View								mSearchButtoon;
 	SharedPreferences						sp;
 
 	private List<TextView>					listTextView	= new ArrayList<TextView>();

@@ -68,9 +68,13 @@ public class BillGridAdapter extends BaseAdapter {
             hoder = (MyGridViewHolder) view.getTag();
         }
         BillInfo info = getItem(i);
-        // An empty URL skips loading entirely.
+        // An empty URL skips loading, and a recycled cell drops the picture (or the load still on
+        // its way) of the bill it showed before.
         if (!info.getImgUrl().equals("")) {
             ImageLoader.getInstance().displayImage(info.getImgUrl(), hoder.imageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(hoder.imageView);
+            hoder.imageView.setImageDrawable(null);
         }
         hoder.textView_title.setText(info.getTime());
         return view;

@@ -50,6 +50,8 @@ public class TiChengActivity extends BaseActionBarActivity
 
     @Override
     public void onMySaveInstanceState(Bundle outState) {
+        outState.putParcelable("outputFileUri", outputFileUri);
+        outState.putString("m_selCouponId", m_selCouponId);
     }
 
     @Override
@@ -59,6 +61,11 @@ public class TiChengActivity extends BaseActionBarActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's file and its coupon outlive a recreation while the camera is in front.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+            m_selCouponId = savedInstanceState.getString("m_selCouponId");
+        }
         setTitle(R.string.home_item2);
         setContentView(R.layout.activity_ticheng);
         initView();

@@ -81,6 +81,7 @@ public class ChangeBillActivity extends BaseFragmentActivity implements Data2Ser
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 

@@ -94,12 +94,13 @@ public class YanquanActivity extends BaseNoTitleBarActivity implements DataFromS
 		edt_quanCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// IME_ACTION_UNSPECIFIED is accepted too, so a plain Enter also submits. The
-				// action is consumed even when the field is empty, in which case nothing starts.
+				// IME_ACTION_UNSPECIFIED is accepted too, so a plain Enter also submits, once: a
+				// hardware Enter comes down and up, and only the up starts. The action is consumed
+				// even when the field is empty, in which case nothing starts.
 				if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED ||
 						actionId == EditorInfo.IME_ACTION_GO) {
 					String strCode = edt_quanCode.getText().toString();
-					if(!strCode.isEmpty ())
+					if(!strCode.isEmpty () && (event == null || event.getAction() == KeyEvent.ACTION_UP))
 						Common.startConfirmYanquanActivity(YanquanActivity.this, strCode, 11);
 					return true;
 				}
