@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +107,7 @@ public class TiChengTest extends AppTestBase {
     }
 
     @Test
-    public void detailShowsRulesAndLeadsToTheBillHistory() {
+    public void detailShowsRulesAndLeadsToTheBillHistory() throws Exception {
         MainActivity main = MainScreenTest.openMain(ADMIN, ADMIN_PASSWORD);
         ListView list = openCoupons(main);
         tapItem(list, 0);
@@ -128,9 +131,14 @@ public class TiChengTest extends AppTestBase {
         click(detail, R.id.layout_billHistory);
         Intent history = waitForStarted(detail, BillHistoryActivity.class);
         assertEquals("5010", history.getStringExtra("couponId"));
+        server.table("coupons").getJSONObject(9).getJSONArray("bills").getJSONObject(1).put("tradeTicket", ""); // coupon 5010's second bill has no picture
         BillHistoryActivity bills = start(BillHistoryActivity.class, history);
         GridView grid = (GridView) bills.findViewById(R.id.gridView);
         waitForItems(grid, 10);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertNotNull(((ImageView) cell.findViewById(R.id.iv_user_img)).getDrawable());
+        grid.getAdapter().getView(1, cell, grid); // the cell is reused for the bill without a picture
+        assertNull(((ImageView) cell.findViewById(R.id.iv_user_img)).getDrawable());
         dragUp(grid);
         waitForItems(grid, 11);
     }
