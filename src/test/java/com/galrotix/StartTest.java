@@ -62,6 +62,15 @@ public class StartTest extends AppTestBase {
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
     }
 
+    private static void waitForEnabled(final View button) {
+        waitFor("login button enabled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.isEnabled();
+            }
+        });
+    }
+
     @Test
     public void wrongPasswordOrARefusedChatTokenEnablesLoginAgain() throws Exception {
         final LoginActivity login = openLoginScreen();
@@ -70,24 +79,14 @@ public class StartTest extends AppTestBase {
         button.performClick();
         assertFalse(button.isEnabled());
         waitForToast("账号或密码错误");
-        waitFor("login button enabled", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return button.isEnabled();
-            }
-        });
+        waitForEnabled(button);
         assertFalse(AppUserInfo.getInstance().isLogin());
 
         server.table("accounts").getJSONObject(0).put("doctorImToken", ""); // the chat service refuses it
         typeCredentials(login, ADMIN, ADMIN_PASSWORD);
         button.performClick();
         assertFalse(button.isEnabled());
-        waitFor("login button enabled", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return button.isEnabled();
-            }
-        });
+        waitForEnabled(button);
         assertFalse(AppUserInfo.getInstance().isLogin());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -45,6 +45,15 @@ public class MeSettingTest extends AppTestBase {
         return settings;
     }
 
+    private static void waitForNewerVersionText(final MeSettingActivity settings) {
+        waitFor("version text", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(settings, R.id.tv_version).equals("更新到最新版本");
+            }
+        });
+    }
+
     /** Taps the row and then "立即更新" in the popup that the newer server version brings up. */
     private static void acceptUpdate(final MeSettingActivity settings) {
         click(settings, R.id.layout_newVersion);
@@ -61,12 +70,7 @@ public class MeSettingTest extends AppTestBase {
     @Test
     public void settingsShowNewerVersionAndTheUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
         final MeSettingActivity settings = openSettings();
-        waitFor("version text", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(settings, R.id.tv_version).equals("更新到最新版本");
-            }
-        });
+        waitForNewerVersionText(settings);
         assertEquals("当前版本为  V1.0.0", text(settings, R.id.textView_version));
 
         acceptUpdate(settings);
@@ -88,12 +92,7 @@ public class MeSettingTest extends AppTestBase {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9.0";
         server.record("version").put("versionNO", "v1.10.0");
         final MeSettingActivity settings = openSettings();
-        waitFor("version text", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(settings, R.id.tv_version).equals("更新到最新版本");
-            }
-        });
+        waitForNewerVersionText(settings);
     }
 
     @Test
