@@ -34,6 +34,7 @@ import com.galrotix.regist.LoginActivity;
 import com.galrotix.update.UpdateManager;
 import com.galrotix.util.BitmapResWorkerTask;
 import com.galrotix.util.Common;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -523,9 +524,9 @@ public class MainActivity extends BaseFragmentActivity {
                 if (intent.hasExtra("type")){
                     String type = intent.getStringExtra("type");
                     if(type.equals("yuyue")){
-                        Common.sendMessage(((Fragment_home)arrFragment[0]).getHandler(),"true",71);
+                        Common.sendMessage(((Fragment_home)arrFragment[0]).getHandler(),"true",RetStatus.SHOW_TIP_YUYUE);
                     }else if(type.equals("comment")){
-                        Common.sendMessage(((Fragment_home)arrFragment[0]).getHandler(),"true",72);
+                        Common.sendMessage(((Fragment_home)arrFragment[0]).getHandler(),"true",RetStatus.SHOW_TIP_COMMENT);
                     }
 
                 }

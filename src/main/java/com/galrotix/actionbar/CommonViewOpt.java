@@ -21,6 +21,7 @@ import com.galrotix.bean.ErrorRetInfo;
 import com.galrotix.doctor.R;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.MyHandler;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.pullableview.PullToRefreshLayout;
 
@@ -272,13 +273,13 @@ public abstract class CommonViewOpt {
 						if(pullToRefreshLayout.getIsPullUp()){
 							// A failed load-more rolls the page back, so a retry asks for the same
 							// page again.
-							if(msg.what == -1){
+							if(msg.what == RetStatus.NET_ERROR){
 								nCurrentPage--;
 							}
 							pullToRefreshLayout.loadmoreFinish(0);
 						}
 					}
-					if (msg.what == -1) {
+					if (msg.what == RetStatus.NET_ERROR) {
 						// With a refresh layout, the main content stays visible and the layout
 						// shows its own error. Without one, the main content is hidden behind
 						// layout_netError.
@@ -301,10 +302,10 @@ public abstract class CommonViewOpt {
 							ToastUtil.showLongToast(mActivity.get(), R.string.network_error);
 						}	
 					}
-					else if(msg.what == 70){   //  用户登录过期自动退出登录
+					else if(msg.what == RetStatus.RONGIM_ERROR){   //  用户登录过期自动退出登录
 						UserNeedLogoutDlg.show(mActivity.get());
 					}		
-					else if(msg.what == 45){   //  服务器返回错误描述
+					else if(msg.what == RetStatus.ERROR){   //  服务器返回错误描述
 						String strJson = msg.getData().getString("ret");
 						ErrorRetInfo err = DataConvert.getErrorRetInfo(strJson);
 						// An auth error opens the logout dialog and returns early, so

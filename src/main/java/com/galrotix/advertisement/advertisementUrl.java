@@ -13,6 +13,7 @@ import com.galrotix.actionbar.BaseActionBarActivity;
 import com.galrotix.bean.ADInfo;
 import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
+import com.galrotix.util.RetStatus;
 
 // 显示广告的页面
 public class advertisementUrl extends BaseActionBarActivity {
@@ -105,7 +106,7 @@ public class advertisementUrl extends BaseActionBarActivity {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     // 页面加载完成，关闭加载动画
-                    Common.sendMessage(getHandler(), "", -3);
+                    Common.sendMessage(getHandler(), "", RetStatus.DO_NOTHING);
                 }
             });
         }

@@ -23,6 +23,7 @@ import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.DisplayImageOptionsMgr;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -221,7 +222,7 @@ public class Fragment_me extends BaseFragment implements
 	public void dispatchHandler(Message msg) {
 		// Message 1 is posted by OnDataFromServerFinish after a successful shop-info parse.
 		switch (msg.what) {
-		case 1:
+		case RetStatus.SUCC:
 			AppUserInfo.getInstance().saveUserInfo(getActivity(), true);
 			break;
 		default:
@@ -236,7 +237,7 @@ public class Fragment_me extends BaseFragment implements
 			DataConvert.getS_ShopInfo(strRet);
 			// The reply is parsed here, but saving happens in dispatchHandler case 1, and the
 			// views on screen are not refreshed by this reply.
-			Common.sendMessage(getHandler(), strRet, 1);
+			Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -114,9 +115,9 @@ public class MeSettingActivity extends BaseActionBarActivity implements Data2Ser
 		// The logout result is posted as 58 on success and 59 on failure, and both still end the
 		// local session in dispatchHandler.
 		if (DataConvert.getSucessFlag(strRet))
-			Common.sendMessage(getHandler(), strRet, 58);
+			Common.sendMessage(getHandler(), strRet, RetStatus.LOGOUT_SUCC);
 		else
-			Common.sendMessage(getHandler(), strRet, 59);
+			Common.sendMessage(getHandler(), strRet, RetStatus.LOGOUT_FAIL);
 	}
 
 	AlertDialog alertDialogExit;
@@ -162,7 +163,7 @@ public class MeSettingActivity extends BaseActionBarActivity implements Data2Ser
 	public void dispatchHandler(Message msg) {
 		switch (msg.what) {
 		/* 获取版本号 */
-		case 1:
+		case RetStatus.SUCC:
 			String strJson = msg.getData().getString("ret");
 			verUpInfo = DataConvert.getVersionUpdateInfo(DataConvert
 					.getResultJson(strJson));
@@ -178,7 +179,7 @@ public class MeSettingActivity extends BaseActionBarActivity implements Data2Ser
 			}
 			break;
 		/* 切换账号 */
-		case 58:
+		case RetStatus.LOGOUT_SUCC:
 			// Success clears the saved user info and every session field. Failure (59) clears only
 			// the saved info and the token. Both then close this screen and post LogoutEvent.
 			AppUserInfo.getInstance().saveUserInfo(this, false);
@@ -196,7 +197,7 @@ public class MeSettingActivity extends BaseActionBarActivity implements Data2Ser
 			finish();
 			EventBus.getDefault().post(new LogoutEvent());// 发起登出Event 通知Main退出
 			break;
-		case 59:
+		case RetStatus.LOGOUT_FAIL:
 			AppUserInfo.getInstance().saveUserInfo(this, false);
 			AppUserInfo.getInstance().setAccessToken("");
 			finish();
@@ -210,10 +211,10 @@ public class MeSettingActivity extends BaseActionBarActivity implements Data2Ser
 		// Errors go out as message 45 with the error JSON; only message 1 updates the version text
 		// here.
 		if (DataConvert.getSucessFlag(strRet))
-			Common.sendMessage(getHandler(), strRet, 1);
+			Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
 		else
 			Common.sendMessage(getHandler(),
-					DataConvert.getErrorJson(strRet), 45);
+					DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 	}
 
 	private void setVersionText(boolean bUpdate) {

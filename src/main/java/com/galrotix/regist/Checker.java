@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.galrotix.bean.AppUserInfo;
 import com.galrotix.doctor.R;
 import com.galrotix.util.NetHelper;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 public class Checker {
@@ -21,7 +22,7 @@ public class Checker {
 			return false;
 		}
 		if (!NetHelper.checkNetWorkStatus(context)) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(RetStatus.NET_ERROR);
 			return false;
 		}
 		return true;

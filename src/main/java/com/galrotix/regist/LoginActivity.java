@@ -32,6 +32,7 @@ import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.PreferenceHelper;
 import com.galrotix.util.RSAUtil;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 import io.rong.imkit.RongIM;
@@ -258,55 +259,55 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
         if (DataConvert.getSucessFlag(strRet)) {
             if (nReqCode == REQ_LOGIN) {
                 String resultJson = DataConvert.getResultJson(strRet);
-                Common.sendMessage(getHandler(), resultJson, 7);
+                Common.sendMessage(getHandler(), resultJson, RetStatus.LOGIN_SUCC);
             } else if (nReqCode == REQ_REG_DEVICE) {
-                Common.sendMessage(getHandler(), strRet, 1);
+                Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
             } else if (nReqCode == REQ_REG_DEVICE_CLICK) {
-                Common.sendMessage(getHandler(), strRet, 68);
+                Common.sendMessage(getHandler(), strRet, RetStatus.REG_DEV_CLICK_SUCC);
             } else if (nReqCode == REQ_CHECK_TOKEN) {
                 boolean bLogin = DataConvert.getSucessFlag(strRet);
 
                 if (bLogin) {
-                    Common.sendMessage(getHandler(), strRet, 8);
+                    Common.sendMessage(getHandler(), strRet, RetStatus.TOKEN_CHECK_SUCC);
                 } else {
                     setFlagStopAnim(true);
-                    Common.sendMessage(getHandler(), strRet, 63);
+                    Common.sendMessage(getHandler(), strRet, RetStatus.TOKEN_CHECK_FAIL);
                 }
             }
         } else {
             if (nReqCode == REQ_CHECK_TOKEN) {
                 setFlagStopAnim(true);
-                Common.sendMessage(getHandler(), strRet, 63);
+                Common.sendMessage(getHandler(), strRet, RetStatus.TOKEN_CHECK_FAIL);
             }
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
     @Override
     public void dispatchHandler(Message msg) {
         switch (msg.what) {
-            case -1: //显示主界面
+            case RetStatus.NET_ERROR: //显示主界面
                 layout_main.setVisibility(View.VISIBLE);
                 break;
-            case 1: //注册设备成功
+            case RetStatus.SUCC: //注册设备成功
                 PreferenceHelper.setIntefaceInfo(Common4Server.getStrCurrentInterfaceInfo(), LoginActivity.this);
                 if (AppUserInfo.getInstance().getAccessToken().equals("") == false) {
                     Data2Server.checkToken(getCommonViewOpt(), REQ_CHECK_TOKEN, getHandler(), LoginActivity.this, LoginActivity.this);
                 }
                 break;
-            case 68: //点击登录时注册设备成功
+            case RetStatus.REG_DEV_CLICK_SUCC: //点击登录时注册设备成功
                 PreferenceHelper.setIntefaceInfo(Common4Server.getStrCurrentInterfaceInfo(), LoginActivity.this);
                 doUserLogin();
                 break;
             // A valid token starts a chain. User detail (49) leads to the IM token (67), which
             // leads to the IM connect that opens the conversation list.
-            case 8: //token有效
+            case RetStatus.TOKEN_CHECK_SUCC: //token有效
                 AppUserInfo.getInstance().setLogin(true);
                 DataFromServer.getDetailUserInfo(getCommonViewOpt(), REQ_DETAIL_USERINFO, getHandler(), LoginActivity.this, LoginActivity.this);
                 break;
             // The login result is parsed into AppUserInfo first. The IM token passed below is read
             // from it afterwards.
-            case 7: { //登录成功
+            case RetStatus.LOGIN_SUCC: { //登录成功
                 String strRet = msg.getData().getString("ret");
                 AppUserInfo.getInstance().SetUserAccount(m_editPhone.getText().toString());
                 DataConvert.getMoreUserInfo(strRet);
@@ -318,7 +319,7 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
                 httpGetTokenSuccess(AppUserInfo.getInstance().getIMToken());
             }
             break;
-            case 49: //获取用户详细信息成功
+            case RetStatus.GET_MORE_USERINFO_SUCC: //获取用户详细信息成功
                 DataConvert.getMoreUserInfo(msg.getData().getString("ret"));
                 // The result carries checkUpdate=true. The next screen gets the same flag.
                 setResult(RESULT_OK, getIntent().putExtra("checkUpdate", true));
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
                 DataFromServer.getRongIMToken(getCommonViewOpt(), REQ_GET_IM_TOKEN, getHandler(), LoginActivity.this, LoginActivity.this);
                 break;
 
-            case 67: { //获取IM Token成功
+            case RetStatus.GET_IM_TOKEN_SUCC: { //获取IM Token成功
                 String strJson = msg.getData().getString("ret");
                 String strToken = DataConvert.getJsonStr(strJson, "doctorImToken");
                 String imId = DataConvert.getJsonStr(strJson, "doctorImId");
@@ -335,16 +336,16 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
                 break;
             }
 
-            case 45: //请求出错
+            case RetStatus.ERROR: //请求出错
                 m_btnLogin.setEnabled(true);
                 break;
 
-            case 63: //检查更新
+            case RetStatus.TOKEN_CHECK_FAIL: //检查更新
                 if (upVersion != null)
                     upVersion.checkUpdate();
                 break;
 
-            case 62: //获取公钥成功，继续登录
+            case RetStatus.GET_PUBLICKEY_SUCC: //获取公钥成功，继续登录
                 doUserLogin();
                 break;
 
@@ -376,17 +377,17 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
     public void OnDataFromServerFinish(int nReqCode, String strRet) {
         if (DataConvert.getSucessFlag(strRet)) {
             if (nReqCode == REQ_DETAIL_USERINFO) {
-                Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 49);
+                Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.GET_MORE_USERINFO_SUCC);
             } else if (nReqCode == REQ_GETKEY_LOGIN) {
                 // The key is kept for the life of the activity, so later login attempts skip the
                 // fetch.
                 strPublicKey = DataConvert.getResultJson(strRet);
-                Common.sendMessage(getHandler(), strRet, 62);
+                Common.sendMessage(getHandler(), strRet, RetStatus.GET_PUBLICKEY_SUCC);
             } else if (nReqCode == REQ_GET_IM_TOKEN) {
-                Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 67);
+                Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.GET_IM_TOKEN_SUCC);
             }
         } else
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
     }
 
     private void showDialogCall() {

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import com.galrotix.actionbar.BaseActionBarActivity;
 import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.UmengConstParam;
 
 /**
@@ -40,7 +41,7 @@ public class AboutActivity extends BaseActionBarActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				// 页面加载完成，关闭加载动画
-				Common.sendMessage(getHandler(), "", -3);
+				Common.sendMessage(getHandler(), "", RetStatus.DO_NOTHING);
 			}
 		});
 		wv.loadUrl(Common.getPropertiesURL(this, UmengConstParam.url_about_wmw));

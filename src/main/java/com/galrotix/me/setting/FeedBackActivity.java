@@ -16,6 +16,7 @@ import com.galrotix.regist.Checker;
 import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 /**
@@ -107,12 +108,12 @@ public class FeedBackActivity extends BaseActionBarActivity implements
 		// These codes are posted by OnRunFinish. Code 1 means success, shows thanks and closes the
 		// screen. Code 35 means failure and leaves the text in place for another try.
 		switch (msg.what) {
-		case 1:
+		case RetStatus.SUCC:
 			ToastUtil.showLongToast(FeedBackActivity.this,
 					"您已经成功反馈，我们将尽快处理您的宝贵意见，非常感谢您的参与");
 			finish();
 			break;
-		case 35:
+		case RetStatus.FEEDBACK_FAIL:
 			ToastUtil.showLongToast(FeedBackActivity.this,
 					"反馈失败，请检查网络后重试");
 			break;
@@ -129,9 +130,9 @@ public class FeedBackActivity extends BaseActionBarActivity implements
 	public void OnRunFinish(int nReqCode, String strRet) {
 		// Posts the reply to the handler, so the toast and finish run in dispatchHandler.
 		if (DataConvert.getSucessFlag(strRet)) {
-			Common.sendMessage(getHandler(), strRet, 1);
+			Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
 		} else {
-			Common.sendMessage(getHandler(), strRet, 35);
+			Common.sendMessage(getHandler(), strRet, RetStatus.FEEDBACK_FAIL);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.RSAUtil;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 /**
@@ -102,17 +103,17 @@ public class ModifyPasswdActivity extends BaseActionBarActivity implements
 		// Success posts code 1, which shows a toast and closes the screen. Any other reply posts
 		// code 45 with the error part of the reply.
 		if (DataConvert.getSucessFlag(strRet)) {
-			Common.sendMessage(getHandler(), strRet, 1);
+			Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
 		} else {
 			Common.sendMessage(getHandler(),
-					DataConvert.getErrorJson(strRet), 45);
+					DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 		}
 	}
 
 	@Override
 	public void dispatchHandler(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case RetStatus.SUCC:
 			ToastUtil.showLongToast(ModifyPasswdActivity.this, "修改成功");
 			finish();
 			break;
@@ -133,7 +134,7 @@ public class ModifyPasswdActivity extends BaseActionBarActivity implements
 				strPublicKey = DataConvert.getResultJson(strRet);
 			}
 		} else {
-			Common.sendMessage(getHandler(), strRet, 45);
+			Common.sendMessage(getHandler(), strRet, RetStatus.ERROR);
 		}
 	}
 

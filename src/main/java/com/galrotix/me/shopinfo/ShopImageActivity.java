@@ -13,6 +13,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class ShopImageActivity extends BaseActionBarActivity implements
 	@Override
 	public void dispatchHandler(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case RetStatus.SUCC:
 			String strJson = msg.getData().getString("ret");
 			List<ShopImgInfo> listRet = DataConvert.getS_shopImages(strJson);
 			// Fetched entries are appended to whatever the list already holds.
@@ -98,10 +99,10 @@ public class ShopImageActivity extends BaseActionBarActivity implements
 	@Override
 	public void OnDataFromServerFinish(int nReqCode, String strRet) {
 		if (DataConvert.getSucessFlag(strRet)) {
-			Common.sendMessage(getHandler(), strRet, 1);
+			Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
 		} else {
 			Common.sendMessage(getHandler(),
-					DataConvert.getErrorJson(strRet), 45);
+					DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.DisplayImageOptionsMgr;
+import com.galrotix.util.RetStatus;
 
 /**
  * 
@@ -125,7 +126,7 @@ public class ShopInfoActivity extends BaseNoTitleBarActivity implements
 		// values.
 		if (DataConvert.getSucessFlag(strRet)) { // 数据获取成功
 			DataConvert.getS_ShopInfo(strRet);// 保存数据到AppUserInfo 这里类中
-			Common.sendMessage(getHandler(), strRet, 1);
+			Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
 		}
 	}
 
@@ -137,7 +138,7 @@ public class ShopInfoActivity extends BaseNoTitleBarActivity implements
 	@Override
 	public void dispatchHandler(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case RetStatus.SUCC:
 			// Saves AppUserInfo after a successful fetch. The text views are not refreshed here,
 			// only on the next resume.
 			AppUserInfo.getInstance().saveUserInfo(this, true);
