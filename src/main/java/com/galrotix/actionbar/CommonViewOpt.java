@@ -268,7 +268,7 @@ public abstract class CommonViewOpt {
 
 					if(pullToRefreshLayout != null){
 						if(pullToRefreshLayout.getIsPullDown()){
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						if(pullToRefreshLayout.getIsPullUp()){
 							// A failed load-more rolls the page back, so a retry asks for the same
@@ -276,7 +276,7 @@ public abstract class CommonViewOpt {
 							if(msg.what == RetStatus.NET_ERROR){
 								nCurrentPage--;
 							}
-							pullToRefreshLayout.loadmoreFinish(0);
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					}
 					if (msg.what == RetStatus.NET_ERROR) {
