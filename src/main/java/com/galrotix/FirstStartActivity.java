@@ -21,6 +21,7 @@ import com.galrotix.util.Common;
 import com.galrotix.util.Common4Server;
 import com.galrotix.util.GeneralDeviceId;
 import com.galrotix.util.ToastUtil;
+import com.galrotix.util.UmengConstParam;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -94,8 +95,8 @@ public class FirstStartActivity extends Activity{
 
     private void initCommon4Server(){
 
-        String strHost = Common.getPropertiesURL(getApplicationContext(),"webHost");
-        String IMHost = Common.getPropertiesURL(getApplicationContext(),"IM_Host");
+        String strHost = Common.getPropertiesURL(getApplicationContext(),UmengConstParam.webHost);
+        String IMHost = Common.getPropertiesURL(getApplicationContext(),UmengConstParam.IM_Host);
         String strAppVer = UpdateManager.getApkVersion(this);
         String deviceId = GeneralDeviceId.getMobileUUID(this);
         Common4Server.initInterface(strHost, IMHost,strAppVer, getChanel(), deviceId);

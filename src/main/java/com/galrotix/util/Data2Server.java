@@ -396,7 +396,7 @@ public class Data2Server extends Common4Server{
 				
 				params.put(parmsMap.get(INDEX.token), token);
 				
-				String getUrl = generateUrl("IM_Host", params, uri);
+				String getUrl = generateUrl(UmengConstParam.IM_Host, params, uri);
 				String strRet = NetHelper.httpStringGet(handler, c, getUrl);
 				if (listener != null) {
 					listener.OnRunFinish(nReqCodeDefault, strRet);

@@ -1326,7 +1326,7 @@ public class DataFromServer extends Common4Server {
 
 				// Unlike every other call, the first argument selects "IM_Host", and no access
 				// token is added.
-				String getUrl = generateUrl("IM_Host",params, uri);
+				String getUrl = generateUrl(UmengConstParam.IM_Host,params, uri);
 				String strRet = NetHelper.httpStringGet(handler, c, getUrl);
 				listener.OnDataFromServerFinish(nReqCode, strRet);
 			}
