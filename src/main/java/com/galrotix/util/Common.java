@@ -200,8 +200,8 @@ public class Common {
     /** 大图浏览 */
     public static void imageBrower(Context context, int position, ArrayList<String> urls) {
         Intent intent = new Intent(context, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls);
-        intent.putExtra("image_index", position);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
         context.startActivity(intent);
     }
 
