@@ -73,7 +73,7 @@ public class MyLetterListView extends View {
 		// Caps the row height so that 27 rows plus 50px fit the view. For example, a height of 590
 		// gives 20px per row. The divisor stays 27 whatever arrLetter holds.
 		int nMaxSingleHeight = (height - 50)/27;
-		int singleHeight = (int)Common.dip2px(getContext(), nSingleHeight);
+		int singleHeight = Common.dip2px(getContext(), nSingleHeight);
 		if (nMaxSingleHeight<singleHeight) {
 				singleHeight = nMaxSingleHeight; 
 		}

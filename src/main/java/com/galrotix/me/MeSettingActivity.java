@@ -52,9 +52,9 @@ public class MeSettingActivity extends BaseActionBarActivity implements Data2Ser
 		setTitle(R.string.my_setting);
 		// This must be set up before the logout listener calls showLoadingDlg.
 		getCommonViewOpt().initLoadingDlg(this);
-		layout_modPwd = (View) findViewById(R.id.layout_modifyPwd);
+		layout_modPwd = findViewById(R.id.layout_modifyPwd);
 		layout_modPwd.setOnClickListener(this);
-		layout_newVersion = (View) findViewById(R.id.layout_newVersion);
+		layout_newVersion = findViewById(R.id.layout_newVersion);
 		layout_newVersion.setOnClickListener(this);
 		btn_logout = (Button) findViewById(R.id.btn_logout);
 		btn_logout.setOnClickListener(this);

@@ -118,13 +118,13 @@ public class NetHelper {
 				{
 					// NOT_CODE200 and NET_ERROR are both -1, so the receiver gets the same what
 					// value for either case.
-					handler.sendEmptyMessage((int) RetStatus.NOT_CODE200);
+					handler.sendEmptyMessage(RetStatus.NOT_CODE200);
 				}
 			}
 			
 		} catch (Exception e){
 			if (handler != null) {
-				handler.sendEmptyMessage((int) RetStatus.NET_ERROR);
+				handler.sendEmptyMessage(RetStatus.NET_ERROR);
 			}
 		} catch (Throwable e) {
 
@@ -236,7 +236,7 @@ public class NetHelper {
 				// message.
 				if (response.code() == 413) {
 					if (handler != null) {
-						handler.sendEmptyMessage((int) RetStatus.PIC_TOO_LARGE);
+						handler.sendEmptyMessage(RetStatus.PIC_TOO_LARGE);
 					}
 				}
 			}
@@ -319,7 +319,7 @@ public class NetHelper {
 				response.body().close();
 				if (response.code() == 413) {
 					if (handler != null) {
-						handler.sendEmptyMessage((int) RetStatus.PIC_TOO_LARGE);
+						handler.sendEmptyMessage(RetStatus.PIC_TOO_LARGE);
 					}
 				}
 			}
