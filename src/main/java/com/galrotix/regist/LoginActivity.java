@@ -191,8 +191,7 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
     }
 
     public void loadBitmap(int nRes, ImageView imageView) {
-        BitmapResWorkerTask task = new BitmapResWorkerTask(imageView);
-        task.execute(nRes, 500, 500);
+        new BitmapResWorkerTask(imageView).execute(nRes, 500, 500);
     }
 
 

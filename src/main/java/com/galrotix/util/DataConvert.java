@@ -1318,16 +1318,14 @@ public class DataConvert {
 	 * Returns the "error" member as text. An object value comes back as its JSON string.
 	 */
 	static public String getErrorJson(String strJson) {
-		String strError = getJsonStr(strJson, "error");
-		return strError;
+		return getJsonStr(strJson, "error");
 	}
 	
 	/**
 	 * Each field is "" when absent. The body is parsed once per field.
 	 */
 	static public ErrorRetInfo getErrorRetInfo(String strJson) {
-		ErrorRetInfo info = new ErrorRetInfo(getJsonStr(strJson, "code"), getJsonStr(strJson, "desc"), getJsonStr(strJson, "extDesc"));
-		return info;
+		return new ErrorRetInfo(getJsonStr(strJson, "code"), getJsonStr(strJson, "desc"), getJsonStr(strJson, "extDesc"));
 	}
 
 	/**
@@ -1336,8 +1334,7 @@ public class DataConvert {
 	 * @return
 	 */
 	static public String getResultJson(String strJson) {
-		String strMsg = getJsonStr(strJson, "result");
-		return strMsg;
+		return getJsonStr(strJson, "result");
 	}
 
 	/**

@@ -73,8 +73,7 @@ public class NetHelper {
 		try {
 			InputStream in = (InputStream) new URL(url).getContent();
 			try {
-				Drawable d = Drawable.createFromStream(in, "test");
-				return d;
+				return Drawable.createFromStream(in, "test");
 			} finally {
 				in.close();
 			}
