@@ -33,14 +33,14 @@ public class FileUtil {
 	 */
 	private static String saveImage(Context mContext, Bitmap bitmap,
 			ImageView iv, String name) {
-		String s;
+		String strPath;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			s = Environment.getExternalStorageDirectory().getAbsolutePath()
+			strPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ FOLDER + name + SUFFIX;
 			if (bitmap != null && iv != null) {
 				iv.setImageBitmap(bitmap);
 			}
-			File file = new File(s);
+			File file = new File(strPath);
 			String foldername = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + FOLDER;
 			File folder = new File(foldername);
@@ -69,7 +69,7 @@ public class FileUtil {
 			ToastUtil.showLongToast(mContext, R.string.pic_sdcard_wrong);
 			return null;
 		}
-		return s;
+		return strPath;
 	}
 
 	public static File getTempImageFile() {
@@ -136,13 +136,13 @@ public class FileUtil {
 	}
 
 	public static String getFilePath(Context c, Uri mUri) {
-		String s = null;
+		String strPath = null;
 
 		try {
-			s = mUri.getScheme().equals("file") ? mUri.getPath() : getFilePathByUri(c, mUri);
+			strPath = mUri.getScheme().equals("file") ? mUri.getPath() : getFilePathByUri(c, mUri);
 		} catch (FileNotFoundException e) {
 		}
-		return s;
+		return strPath;
 	}
 
 	private static String getFilePathByUri(Context c, Uri mUri) throws FileNotFoundException {
