@@ -26,7 +26,7 @@ public class ShopInfoActivity extends BaseNoTitleBarActivity implements
 	// 头像
 	private ImageView img_shop;
 
-	private String uid = "";
+	private String shopId = "";
 
 	// 电话号码
 	private TextView tv_mobile;
@@ -49,16 +49,16 @@ public class ShopInfoActivity extends BaseNoTitleBarActivity implements
 		setContentView(R.layout.activity_me_shop_info);
 		init();
 		// The shop ID comes from the stored user info. The same request is made again in onResume.
-		uid = AppUserInfo.getInstance().getShopID();
-		DataFromServer.getS_ShopInfo(getHandler(), uid, this, this);// 获取商店的信息
+		shopId = AppUserInfo.getInstance().getShopID();
+		DataFromServer.getS_ShopInfo(getHandler(), shopId, this, this);// 获取商店的信息
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// onResume also runs right after onCreate, so on first open both requests are sent.
-		uid = AppUserInfo.getInstance().getShopID();
-		DataFromServer.getS_ShopInfo(getHandler(), uid, this, this);// 获取商店的信息
+		shopId = AppUserInfo.getInstance().getShopID();
+		DataFromServer.getS_ShopInfo(getHandler(), shopId, this, this);// 获取商店的信息
 		// The fields are refilled from AppUserInfo on every resume, so values changed while
 		// another screen was in front show up on return.
 		tv_shopName.setText(AppUserInfo.getInstance().getShopName());
