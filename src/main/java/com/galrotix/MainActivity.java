@@ -498,7 +498,7 @@ public class MainActivity extends BaseFragmentActivity {
         startActivity(mintent);
     }
     @Subscribe
-    public void onEventMainThread(ExitAppEvent defaultEvent){
+    public void onEventMainThread(ExitAppEvent event){
         finish();
     }
 

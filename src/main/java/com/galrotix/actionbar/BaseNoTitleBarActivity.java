@@ -16,8 +16,8 @@ import com.galrotix.doctor.R;
 public abstract class BaseNoTitleBarActivity extends BaseFragmentActivity {
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must run before any content is set, so subclasses call setContentView only after
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -497,7 +497,7 @@ public class LoginActivity extends BaseFragmentActivity implements Data2Server.O
     //------------------------------------------------------------------------------
 
     @Subscribe
-    public void onEventMainThread(ExitAppEvent defaultEvent) {
+    public void onEventMainThread(ExitAppEvent event) {
         finish();
     }
 
