@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 门店评论 (issue 6): the comments with their pictures and replies, and replying to one. */
+/** 门店评论: the comments with their pictures and replies, and replying to one. */
 public class ShopCommentTest extends AppTestBase {
 
     /** Home's layout_comment (admin) opens the screen with a plain intent. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 提成券 (issue 6): the commission coupons, a bill for one, its detail and its bill history. */
+/** 提成券: the commission coupons, a bill for one, its detail and its bill history. */
 public class TiChengTest extends AppTestBase {
 
     /** Opens the screen from its home tile. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 验券 (issue 5): the history, verifying a code, one bill for several records, replacing a bill. */
+/** 验券: the history, verifying a code, one bill for several records, replacing a bill. */
 public class YanquanTest extends AppTestBase {
 
     /** Home's layout_yanquan opens the screen with a plain intent. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** 优惠券管理 (issue 6): seven status tabs, each a paged coupon list. */
+/** 优惠券管理: seven status tabs, each a paged coupon list. */
 public class CouponManagerTest extends AppTestBase {
 
     private static ListView tabList(YhqMgrActivity screen, int tab) {
