@@ -117,14 +117,14 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 	}
 	
 	private void initView() {
-		img_newMsgTip_zixun = (View)contentView.findViewById(R.id.img_newMsgTip_zixun);
-		img_newMsgTip_yuyue = (View)contentView.findViewById(R.id.img_newMsgTip_yuyue);
-		img_newMsgTip_comment = (View)contentView.findViewById(R.id.img_newMsgTip_comment);		
+		img_newMsgTip_zixun = contentView.findViewById(R.id.img_newMsgTip_zixun);
+		img_newMsgTip_yuyue = contentView.findViewById(R.id.img_newMsgTip_yuyue);
+		img_newMsgTip_comment = contentView.findViewById(R.id.img_newMsgTip_comment);		
 		img_newMsgTip_zixun.setVisibility(View.INVISIBLE);
 		img_newMsgTip_yuyue.setVisibility(View.INVISIBLE);
 		img_newMsgTip_comment.setVisibility(View.INVISIBLE);	
 		
-		View layout_yanquan = (View)contentView.findViewById(R.id.layout_yanquan);
+		View layout_yanquan = contentView.findViewById(R.id.layout_yanquan);
 		layout_yanquan.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -133,7 +133,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				startActivity(intent);
 			}
 		});	
-		layout_yuyue = (View)contentView.findViewById(R.id.layout_yuyue);
+		layout_yuyue = contentView.findViewById(R.id.layout_yuyue);
 		ImageView img_yuyue = (ImageView)contentView.findViewById(R.id.img_yuyue);
 		if(!AppUserInfo.getInstance().getRole().equals("admin")) {
 			img_yuyue.setImageResource(R.mipmap.home_yuyue_dis);
@@ -148,7 +148,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				}
 			});
 		}
-		layout_chart = (View)contentView.findViewById(R.id.layout_chart);
+		layout_chart = contentView.findViewById(R.id.layout_chart);
 		ImageView img_zixun = (ImageView)contentView.findViewById(R.id.img_zixun);
 		if(AppUserInfo.getInstance().getRole().equals("admin")) {
 			layout_chart.setOnClickListener(new View.OnClickListener(){
@@ -176,7 +176,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 		});	
 		
 		ImageView img_mrg = (ImageView)contentView.findViewById(R.id.img_mgr);
-		layout_product = (View)contentView.findViewById(R.id.layout_product);
+		layout_product = contentView.findViewById(R.id.layout_product);
 		if(AppUserInfo.getInstance().getRole().equals("admin")) {
 			layout_product.setOnClickListener(new View.OnClickListener()
 			{
@@ -190,7 +190,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 			img_mrg.setImageResource(R.mipmap.home_product_dis);
 			layout_product.setEnabled(false);//不允许门店员工
 		}
-		View layout_yhq = (View)contentView.findViewById(R.id.layout_yhq);
+		View layout_yhq = contentView.findViewById(R.id.layout_yhq);
 		layout_yhq.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -199,7 +199,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				startActivity(intent);
 			}
 		});	
-		View layout_ticheng = (View)contentView.findViewById(R.id.layout_ticheng);
+		View layout_ticheng = contentView.findViewById(R.id.layout_ticheng);
 		layout_ticheng.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -208,7 +208,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				startActivity(intent);
 			}
 		});
-		View layout_charbox = (View)contentView.findViewById(R.id.layout_charbox);
+		View layout_charbox = contentView.findViewById(R.id.layout_charbox);
 		layout_charbox.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -219,7 +219,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 		});
 		
 		ImageView img_comment = (ImageView)contentView.findViewById(R.id.img_comment);
-		View layout_comment = (View)contentView.findViewById(R.id.layout_comment);
+		View layout_comment = contentView.findViewById(R.id.layout_comment);
 		if(AppUserInfo.getInstance().getRole().equals("admin")) {//设定是否是门店级别权限	
 			layout_comment.setOnClickListener(new View.OnClickListener()
 			{

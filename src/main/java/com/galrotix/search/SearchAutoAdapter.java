@@ -54,7 +54,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 			holder = (AutoHolder) convertView.getTag();
 		}
 		// The position indexes mOriginalValues directly.
-		SearchAutoData data = (SearchAutoData) mOriginalValues.get(position);
+		SearchAutoData data = mOriginalValues.get(position);
 		holder.content.setText(data.getContent());
 		return convertView;
 	}

@@ -141,7 +141,7 @@ public class SelCustomerListAdapter extends BaseAdapter {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                         mActivity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // 需要请求一次权限
-                    mActivity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, (int) 10);
+                    mActivity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 10);
                 } else {
                     String strPhone = info.getPhone();
                     Common.launchPhoneCall(v.getContext(), strPhone);

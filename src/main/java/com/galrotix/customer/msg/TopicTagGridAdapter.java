@@ -110,7 +110,7 @@ public class TopicTagGridAdapter extends BaseAdapter {
 	    
 		//添加选项数据
 		//获取字符串
-		String text = (String) getItem(position);
+		String text = getItem(position);
 		
 		//添加字符串
 		viewHolder.btn_topicTag.setTag(position);

@@ -42,7 +42,7 @@ public class BillGridAdapter extends BaseAdapter {
 
     public long getItemId(int i) {
         // The position serves as the id, so ids are not stable when items are inserted or removed.
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {

@@ -49,7 +49,7 @@ public class ChangeBillActivity extends BaseFragmentActivity implements Data2Ser
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The launching intent must carry extras. When isDuizhang is true the screen is view-only
 		// and the change button is hidden.
-		isDuizhang = (boolean) getIntent().getExtras().getBoolean("isDuizhang");
+		isDuizhang = getIntent().getExtras().getBoolean("isDuizhang");
 		setContentView(R.layout.activity_view_bill);
 
 		getCommonViewOpt().initLoadingDlg(this);
