@@ -61,7 +61,7 @@ public class CouponFragment extends BaseListFragment {
             Common.sendMessage(getHandler(), strRet, 1);
         }
         else{
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 4 * 10 + 5);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
         }
     }
 
