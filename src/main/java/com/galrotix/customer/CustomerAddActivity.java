@@ -73,7 +73,7 @@ public class CustomerAddActivity extends BaseNoTitleBarActivity implements Data2
 			public void onClick(View v) {
 				// From API 23 the call permission is checked at runtime. If it is not yet granted,
 				// this tap only requests it with code 10 and places no call.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (checkSelfPermission(permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 						requestPermissions(new String[]{permission.CALL_PHONE}, 10);
 					} else {

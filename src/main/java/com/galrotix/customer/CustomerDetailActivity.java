@@ -108,7 +108,7 @@ public class CustomerDetailActivity extends BaseNoTitleBarActivity implements Da
         layout_phoneCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{permission.CALL_PHONE}, 10);
                     } else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -30,10 +31,6 @@ public class TiChengActivity extends BaseActionBarActivity
         implements DataFromServer.OnDataFromServerFinishListener, Data2Server.OnRunFinishListener,
         TichengCouponAdapter.OnUploadBillClickListener {
     private TichengCouponAdapter adapter;
-    /**
-     * The request codes below are also written as literals 11 and 12 in showPicSelDlg and
-     * onActivityResult; keep them in sync.
-     */
     private final int CORP_PICTURE = 13;
     private Uri cropFileUri;
     private ActionSheetDialog dlgSelPic;
@@ -197,16 +194,15 @@ public class TiChengActivity extends BaseActionBarActivity
                     // A fresh file per capture. Its URI is kept because the camera result does not
                     // carry the path.
                     TiChengActivity.this.outputFileUri = Uri.fromFile(FileUtil.getImageFile());
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    // "output" is the MediaStore.EXTRA_OUTPUT key. The camera writes the full
-                    // image to that URI.
-                    intent.putExtra("output", TiChengActivity.this.outputFileUri);
-                    TiChengActivity.this.startActivityForResult(intent, 11);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    // The camera writes the full image to that URI.
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, TiChengActivity.this.outputFileUri);
+                    TiChengActivity.this.startActivityForResult(intent, SELECT_CAMER);
                 }
             }).addSheetItem("从相册中选择", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onClick(int which) {
-                    Common.selectPicFromLocal(TiChengActivity.this, 12);
+                    Common.selectPicFromLocal(TiChengActivity.this, SELECT_PICTURE);
                 }
             });
             this.dlgSelPic.setSheetItems();
@@ -216,18 +212,18 @@ public class TiChengActivity extends BaseActionBarActivity
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled picks and captures are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks and captures are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 11:
+                case SELECT_CAMER:
                     if (this.outputFileUri != null && this.outputFileUri.getPath() != null) {
                         // Asks the media scanner to index the new photo so it appears in the
                         // gallery.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", this.outputFileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, this.outputFileUri));
                         Data2Server.uploadTichengBill(getCommonViewOpt(), getHandler(), this, this.m_selCouponId, this.outputFileUri.getPath(), this);
                     }
                     break;
-                case 12:
+                case SELECT_PICTURE:
                     if (data != null) {
                         Uri uri = data.getData();
                         // The gallery returns a URI, which is resolved to a file path for the

@@ -119,12 +119,11 @@ public class TiChengDetailActivity extends BaseActionBarActivity
             this.tv_limit.setText(coupon.getMark());
             this.tv_value.setText(coupon.getPrice());
             this.tv_shop.setText(coupon.getSourceName());
-            // 4 is INVISIBLE, which keeps the label's space so the layout doesn't shift; 0 is
-            // VISIBLE.
+            // INVISIBLE keeps the label's space so the layout doesn't shift.
             if (coupon.getSourceName().isEmpty()) {
-                this.tv_faqi.setVisibility(4);
+                this.tv_faqi.setVisibility(View.INVISIBLE);
             } else {
-                this.tv_faqi.setVisibility(0);
+                this.tv_faqi.setVisibility(View.VISIBLE);
             }
             // Expired coupons get the dimmed background and white text. All five text views switch
             // together, so a new one must be added to both branches.
@@ -149,12 +148,12 @@ public class TiChengDetailActivity extends BaseActionBarActivity
     }
 
     private void setUseRuleData(Coupons coupon) {
-        // With no rules the section is GONE (8) and takes no space.
+        // With no rules the section is GONE and takes no space.
         if (coupon.getRuleList().size() == 0) {
-            this.layout_rule.setVisibility(8);
+            this.layout_rule.setVisibility(View.GONE);
             return;
         }
-        this.layout_rule.setVisibility(0);
+        this.layout_rule.setVisibility(View.VISIBLE);
         // Cleared before refilling so a reload doesn't duplicate rules.
         this.ruleList.clear();
         this.ruleList.addAll(coupon.getRuleList());
