@@ -81,7 +81,7 @@ public class TiChengDetailActivity extends BaseActionBarActivity
             }
         });
         this.layout_coupon_larger = findViewById(R.id.layout_coupon_larger);
-        this.tv_title = (TextView) findViewById(io.rong.imkit.R.id.tv_title);
+        this.tv_title = (TextView) findViewById(R.id.tv_title);
         this.tv_limit = (TextView) findViewById(R.id.tv_limit);
         this.tv_time = (TextView) findViewById(R.id.tv_time);
         this.tv_shop = (TextView) findViewById(R.id.tv_shop);
