@@ -19,6 +19,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.DisplayImageOptionsMgr;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.CircleImageView;
 
@@ -157,10 +158,10 @@ public class CustomerAddActivity extends BaseNoTitleBarActivity implements Data2
 		// On success the whole reply is forwarded, not only its result part.
 		if(DataConvert.getSucessFlag(strRet)){
 			// Message 15 shows the toast, sets RESULT_OK and finishes.
-			Common.sendMessage(getHandler(), strRet, 15);
+			Common.sendMessage(getHandler(), strRet, RetStatus.ADD_CUSTOMER_SUCC);
 		}
 		else{
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 		}
 	}
 
@@ -172,19 +173,19 @@ public class CustomerAddActivity extends BaseNoTitleBarActivity implements Data2
 	@Override
 	public void dispatchHandler(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case RetStatus.SUCC:
 			Bundle b = msg.getData() ;
 			String strJson = b.getString("ret");
 			 setCustomerData(strJson);
 			break;
-		case 15:
+		case RetStatus.ADD_CUSTOMER_SUCC:
 			ToastUtil.showLongToast(this, "添加客户成功");
 			setResult(RESULT_OK);
 			finish();
 			break;
 		// Failures close the screen without setting a result.
-		case -1:
-		case 45:
+		case RetStatus.NET_ERROR:
+		case RetStatus.ERROR:
 			finish();
 			break;
 		default:
@@ -220,10 +221,10 @@ public class CustomerAddActivity extends BaseNoTitleBarActivity implements Data2
 	@Override
 	public void OnDataFromServerFinish(int nReqCode, String strRet) {
 		if(DataConvert.getSucessFlag(strRet)){
-			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
 		}
 		else{
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 		}
 		
 	}

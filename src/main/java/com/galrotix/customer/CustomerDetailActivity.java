@@ -19,6 +19,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.DisplayImageOptionsMgr;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.CircleImageView;
 
@@ -209,9 +210,9 @@ public class CustomerDetailActivity extends BaseNoTitleBarActivity implements Da
     public void OnRunFinish(int nReqCode, String strRet) {
         if (DataConvert.getSucessFlag(strRet)) {
             // Message 16 only shows a toast; the screen stays as it is.
-            Common.sendMessage(getHandler(), strRet, 16);
+            Common.sendMessage(getHandler(), strRet, RetStatus.MOD_CUSTOMER_REMARK_SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
@@ -223,7 +224,7 @@ public class CustomerDetailActivity extends BaseNoTitleBarActivity implements Da
     @Override
     public void dispatchHandler(Message msg) {
         switch (msg.what) {
-            case 1:
+            case RetStatus.SUCC:
                 Bundle b = msg.getData();
                 String strJson = b.getString("ret");
 
@@ -235,7 +236,7 @@ public class CustomerDetailActivity extends BaseNoTitleBarActivity implements Da
                 setCustomerData(strJson);
                 setScore();
                 break;
-            case 16:
+            case RetStatus.MOD_CUSTOMER_REMARK_SUCC:
                 ToastUtil.showLongToast(this, "修改备注成功");
                 break;
             // Failure message 45 falls through here and is ignored, so the screen stays open.
@@ -267,9 +268,9 @@ public class CustomerDetailActivity extends BaseNoTitleBarActivity implements Da
     @Override
     public void OnDataFromServerFinish(int nReqCode, String strRet) {
         if (DataConvert.getSucessFlag(strRet)) {
-            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
 
     }

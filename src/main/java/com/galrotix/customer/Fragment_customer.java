@@ -23,6 +23,7 @@ import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.pullableview.PullableSwipeMenuListView;
 import com.galrotix.widget.swipelistview.SwipeMenu;
@@ -143,7 +144,7 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
                             @Override
                             public void OnRunFinish(int nReqCode, String strRet) {
                                 if (DataConvert.getSucessFlag(strRet)) {
-                                    getHandler().obtainMessage(25, infoDel).sendToTarget();
+                                    getHandler().obtainMessage(RetStatus.DLE_CUSTOMER_SUCC, infoDel).sendToTarget();
                                 } else {
                                     Fragment_customer.this.OnRunFinish(nReqCode, strRet);
                                 }
@@ -232,14 +233,14 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
             // such as 11 after adding a customer, goes to message 15, which merges without
             // clearing.
             if (nReqCode == 1){
-                Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+                Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
             } else{
-                Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 15);
+                Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.ADD_CUSTOMER_SUCC);
             }
 
         } else {
             //it is error
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
@@ -280,7 +281,7 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
     @Override
     public void dispatchHandler(Message msg) {
         switch (msg.what) {
-            case 1: {
+            case RetStatus.SUCC: {
                 //获取客户列表的返回消息
                 String strJson = msg.getData().getString("ret");
                 // On the first page, every set is emptied but the keys stay, so letter order
@@ -305,7 +306,7 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
                 changeLetterView();
             }
             break;
-            case 15:{
+            case RetStatus.ADD_CUSTOMER_SUCC:{
                 //获取客户列表的返回消息
                 String strJson = msg.getData().getString("ret");
                 // Nothing is cleared here, so the new result is merged into the existing groups.
@@ -318,7 +319,7 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
                 changeLetterView();
             }
             break;
-            case 25: {
+            case RetStatus.DLE_CUSTOMER_SUCC: {
                 //删除客户
                 ToastUtil.showLongToast(contentView.getContext(), "删除成功");
                 CustomerInfo delInfo = (CustomerInfo) msg.obj;
@@ -393,10 +394,10 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
         if (DataConvert.getSucessFlag(strRet)) {
 
             //数据正常的执行
-            Common.sendMessage(getHandler(), strRet, 25);
+            Common.sendMessage(getHandler(), strRet, RetStatus.DLE_CUSTOMER_SUCC);
         } else {
             //it is error
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 

@@ -12,6 +12,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 /**
@@ -49,17 +50,17 @@ public class ModCustomerRemarkActivity extends BaseOptionActionBarActivity imple
         if (DataConvert.getSucessFlag(strRet)) {
 
             //数据正常的执行
-            Common.sendMessage(getHandler(), strRet, 16);
+            Common.sendMessage(getHandler(), strRet, RetStatus.MOD_CUSTOMER_REMARK_SUCC);
         } else {
             //it is error
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
     @Override
     public void dispatchHandler(Message msg) {
         switch (msg.what){
-            case 16:{
+            case RetStatus.MOD_CUSTOMER_REMARK_SUCC:{
                 ToastUtil.showLongToast(this, "修改备注成功");
                 // Reads the field again when the reply arrives. If the user edited after sending,
                 // the returned text can differ from what the server saved.

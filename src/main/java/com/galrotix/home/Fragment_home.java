@@ -30,6 +30,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.PreferenceHelper;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.SlideShowView;
 
@@ -324,14 +325,14 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 			// REQ_GET_AD maps to handler code 1 and REQ_GET_EWM_TYPE to 64. Any failure is posted
 			// as 45, which dispatchHandler has no case for.
 			if(nReqCode == REQ_GET_AD)
-				Common.sendMessage(getHandler(), resultJson, 1);
+				Common.sendMessage(getHandler(), resultJson, RetStatus.SUCC);
 			else if(nReqCode == REQ_GET_EWM_TYPE){
-				Common.sendMessage(getHandler(), resultJson, 64);
+				Common.sendMessage(getHandler(), resultJson, RetStatus.GET_EWM_TYPE_SUCC);
 			}
 		}
 		else{
 			String errorJson = DataConvert.getErrorJson(strRet);
-			Common.sendMessage(getHandler(), errorJson, 45);
+			Common.sendMessage(getHandler(), errorJson, RetStatus.ERROR);
 		}
 	}
 	
@@ -341,7 +342,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 		if (msg.getData() != null)
 			strData = msg.getData().getString("ret");
 		switch (msg.what) {
-			case 1:
+			case RetStatus.SUCC:
 				// Cleared before adding, so a refresh replaces the ads instead of appending
 				// duplicates.
 				mListAD.clear();		
@@ -351,7 +352,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 			case 19:
 				img_newMsgTip_zixun.setVisibility(View.VISIBLE);
 				break;
-			case 71:
+			case RetStatus.SHOW_TIP_YUYUE:
 				// parseBoolean returns true only for "true", ignoring case. Anything else,
 				// including null, hides the tip.
 				bShowNewYuyueTip=Boolean.parseBoolean(strData);
@@ -360,14 +361,14 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				else
 					img_newMsgTip_yuyue.setVisibility(View.INVISIBLE);
 				break;
-			case 72:
+			case RetStatus.SHOW_TIP_COMMENT:
 				bShowNewCommentTip=Boolean.parseBoolean(strData);
 				if(bShowNewCommentTip)
 					img_newMsgTip_comment.setVisibility(View.VISIBLE);
 				else
 					img_newMsgTip_comment.setVisibility(View.INVISIBLE);
 				break;
-			case 64:
+			case RetStatus.GET_EWM_TYPE_SUCC:
 				// USERCODE opens customer add for admin and shows a toast for director. COUPON
 				// opens verification for any role. Other types or roles do nothing.
 				String strType = DataConvert.getJsonStr(strData, "type");
@@ -393,7 +394,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 		}
 		else{
 			String errorJson = DataConvert.getErrorJson(strRet);
-			Common.sendMessage(getHandler(), errorJson, 45);
+			Common.sendMessage(getHandler(), errorJson, RetStatus.ERROR);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import com.galrotix.bean.CustomerInfo;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public class CustomerResultListFragment extends BaseListFragment {
 	@Override
 	public void dispatchHandler(Message msg) {
 		switch (msg.what) {
-		case 1: {
+		case RetStatus.SUCC: {
 			String strRet = msg.getData().getString("ret");
 			List<CustomerInfo> listRet = DataConvert.getCustomerList(strRet);
 			// A page with fewer than 10 items is treated as the last one, so the load-more footer
@@ -62,9 +63,9 @@ public class CustomerResultListFragment extends BaseListFragment {
 		if (DataConvert.getSucessFlag(strRet)) {
 			// Success payloads reach the handler as what=1. Errors are sent as what=45, which
 			// falls to the default branch here.
-			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
 		} else {
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 import com.galrotix.widget.pullableview.PullableListView;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class MsgListActivity extends BaseActionBarActivity implements DataFromSe
     @Override
     public void dispatchHandler(android.os.Message msg) {
         switch (msg.what) {
-        case 1:
+        case RetStatus.SUCC:
         {
             String strJson = msg.getData().getString("ret");
             
@@ -102,9 +103,9 @@ public class MsgListActivity extends BaseActionBarActivity implements DataFromSe
         // A success forwards the result JSON as message 1. A failure forwards the error JSON as
         // 45, which dispatchHandler here does not handle.
         if (DataConvert.getSucessFlag(strRet)) {
-            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(),DataConvert.getErrorJson(strRet),45);
+            Common.sendMessage(getHandler(),DataConvert.getErrorJson(strRet),RetStatus.ERROR);
         }
     }
     

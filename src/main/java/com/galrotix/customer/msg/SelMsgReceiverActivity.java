@@ -12,6 +12,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.NoScrollGridView;
 import com.galrotix.widget.pullableview.PullableListView;
@@ -245,7 +246,7 @@ public class SelMsgReceiverActivity extends BaseActionBarActivity implements Dat
     @Override
     public void dispatchHandler(android.os.Message msg) {
         switch (msg.what) {
-        case 1:
+        case RetStatus.SUCC:
         {
             String strJson = msg.getData().getString("ret");
             
@@ -289,9 +290,9 @@ public class SelMsgReceiverActivity extends BaseActionBarActivity implements Dat
     @Override
     public void OnDataFromServerFinish(int nReqCode, String strRet) {
         if (DataConvert.getSucessFlag(strRet)) {
-            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(),DataConvert.getErrorJson(strRet),45);
+            Common.sendMessage(getHandler(),DataConvert.getErrorJson(strRet),RetStatus.ERROR);
         }
     }
     

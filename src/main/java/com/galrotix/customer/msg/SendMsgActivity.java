@@ -12,6 +12,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 /**
@@ -87,7 +88,7 @@ public class SendMsgActivity extends BaseActionBarActivity implements Data2Serve
 	@Override
 	public void dispatchHandler(Message msg) {
 		switch(msg.what){
-		case 1:
+		case RetStatus.SUCC:
 			ToastUtil.showLongToast(this, "发送成功");
 			setResult(RESULT_OK);
 			finish();
@@ -107,9 +108,9 @@ public class SendMsgActivity extends BaseActionBarActivity implements Data2Serve
 		// Success is posted as what=1 and failure as 45; dispatchHandler relies on exactly this
 		// split.
 		if(DataConvert.getSucessFlag(strRet))
-			Common.sendMessage(getHandler(), strRet, 1);
+			Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
 		else
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 	}
 
 	@Override

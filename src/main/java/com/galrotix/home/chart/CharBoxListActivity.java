@@ -13,6 +13,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 import com.galrotix.widget.pullableview.PullableListView;
 
 import java.util.LinkedHashSet;
@@ -145,7 +146,7 @@ public class CharBoxListActivity extends BaseNoTitleBarActivity implements DataF
 	@Override
 	public void dispatchHandler(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case RetStatus.SUCC:
 			String strJson = msg.getData().getString("ret");
 			List<CharSenderInfo> listRet = DataConvert.getChartSenderList(strJson);
 			// A page of fewer than 10 senders is treated as the last one, so load-more is hidden.
@@ -196,9 +197,9 @@ public class CharBoxListActivity extends BaseNoTitleBarActivity implements DataF
 	public void OnDataFromServerFinish(int nReqCode, String strRet) {
 		if (DataConvert.getSucessFlag(strRet)) {
 			// Code 1 is parsed in dispatchHandler. Code 45 falls to its default branch.
-			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
 		} else {
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.FileUtil;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.ActionSheetDialog;
 import com.galrotix.widget.pullableview.PullableListView;
@@ -114,7 +115,7 @@ public class ChattingActivity extends BaseActionBarActivity implements
             mDatas.addAll(0, listRet);
             mAdapter.notifyDataSetChanged();
         }
-        Common.sendMessage(getHandler(), "DO_NOTHING", -3);
+        Common.sendMessage(getHandler(), "DO_NOTHING", RetStatus.DO_NOTHING);
     }
 
     private View getHeadView() {
@@ -321,11 +322,11 @@ public class ChattingActivity extends BaseActionBarActivity implements
 
         // This runs for every message but 38, after which the send is still on its way. Errors
         // count too, so a failed send never leaves the button disabled.
-        mTextMsgSend.setEnabled(msg.what != 38);
+        mTextMsgSend.setEnabled(msg.what != RetStatus.BEGIN_SEND_CHART);
 
         String strJson = msg.getData().getString("ret");
         switch (msg.what) {
-            case 1:
+            case RetStatus.SUCC:
                 // The outgoing message is shown and saved only after the server acknowledges it.
                 mDatas.add(mCurrentSend);
 
@@ -336,7 +337,7 @@ public class ChattingActivity extends BaseActionBarActivity implements
                 sendNextPic();
                 break;
 
-            case 38:
+            case RetStatus.BEGIN_SEND_CHART:
                 List<ChatMessage> listRet = DataConvert.getShopFeedbackMsgList(strJson);
 
                 if (listRet.size() > 0) {
@@ -358,7 +359,7 @@ public class ChattingActivity extends BaseActionBarActivity implements
 
         // On the first page-1 result only, the list scrolls to the bottom. Later refreshes from
         // onResume leave the scroll position alone.
-        if(msg.what == 37)  {
+        if(msg.what == RetStatus.GET_FEEDBACK_SUCC)  {
             List<ChatMessage> listRet = DataConvert.getShopFeedbackMsgList(strJson);
             for(ChatMessage msgRet:listRet) {
                 msgRet.setDate(msgRet.getDateStr(), getLastMessageDate());
@@ -488,14 +489,14 @@ public class ChattingActivity extends BaseActionBarActivity implements
         if(DataConvert.getSucessFlag(strJson) || nReqCode == REQ_GET_NEWMSG_BEFORE_SEND) {
             if(nReqCode == REQ_GET_NEWMSG_BEFORE_SEND) {
                 Common.sendMessage(getHandler(), DataConvert.getResultJson(strJson),
-                        38);
+                        RetStatus.BEGIN_SEND_CHART);
             } else if(nReqCode == REQ_GET_NEWMSG) {
                 Common.sendMessage(getHandler(), DataConvert.getResultJson(strJson),
-                        37);
+                        RetStatus.GET_FEEDBACK_SUCC);
             }
         } else {
             Common.sendMessage(getHandler(),
-                    DataConvert.getErrorJson(strJson), 45);
+                    DataConvert.getErrorJson(strJson), RetStatus.ERROR);
         }
     }
 
@@ -529,9 +530,9 @@ public class ChattingActivity extends BaseActionBarActivity implements
         // On success the raw response is forwarded as code 1, and the 1 branch ignores its
         // content.
         if (DataConvert.getSucessFlag(strRet)) {
-            Common.sendMessage(getHandler(), strRet, 1);
+            Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 }

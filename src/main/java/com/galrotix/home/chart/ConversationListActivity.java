@@ -21,6 +21,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 import io.rong.imkit.fragment.ConversationListFragment;
@@ -160,8 +161,8 @@ public class ConversationListActivity extends BaseActionBarActivity implements D
         switch (msg.what) {
             // Success and failure are handled the same way: local credentials are cleared and the
             // login screen opens even if the server call failed.
-            case 58:
-            case 59:
+            case RetStatus.LOGOUT_SUCC:
+            case RetStatus.LOGOUT_FAIL:
                 BroadcastManager.getInstance(this).sendBroadcast("EXIT_trt_doctor");
                 AppUserInfo.getInstance().saveUserInfo(this, false);
                 AppUserInfo.getInstance().setAccessToken("");
@@ -217,9 +218,9 @@ public class ConversationListActivity extends BaseActionBarActivity implements D
     public void OnRunFinish(int nReqCode, String strRet) {
         // The raw response is forwarded either way, since the handler treats 58 and 59 alike.
         if (DataConvert.getSucessFlag(strRet)) {
-            Common.sendMessage(getHandler(), strRet, 58);
+            Common.sendMessage(getHandler(), strRet, RetStatus.LOGOUT_SUCC);
         } else {
-            Common.sendMessage(getHandler(), strRet, 59);
+            Common.sendMessage(getHandler(), strRet, RetStatus.LOGOUT_FAIL);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 import com.galrotix.widget.pullableview.PullableListView;
 
 import java.util.ArrayList;
@@ -51,16 +52,16 @@ public class ProductActivity extends BaseActionBarActivity implements DataFromSe
     public void OnDataFromServerFinish(int nReqCode, String strRet) {
         if (DataConvert.getSucessFlag(strRet)) {
             // getS_product 解析完整的返回串
-            Common.sendMessage(getHandler(), strRet, 1);
+            Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45); // 交由handler统一处理
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR); // 交由handler统一处理
         }
     }
 
     @Override
     public void dispatchHandler(Message msg) {
         switch (msg.what) {
-            case 1:
+            case RetStatus.SUCC:
                 List<Product> list = DataConvert.getS_product(msg.getData().getString("ret"));
                 // 第一页替换列表，之后的页追加
                 if (getCurrentPage() == 1) {

@@ -17,6 +17,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.PreferenceHelper;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.pullableview.PullableListView;
 
@@ -75,10 +76,10 @@ public class ShopCommentActivity extends BaseActionBarActivity implements
         if (DataConvert.getSucessFlag(strRet)) {
             // Message codes handled here: 1 carries a comment page, 65 a successful reply.
             // Failures are sent as 45 with the error JSON.
-            Common.sendMessage(getHandler(), strRet, 1);
+            Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
         } else {
             Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet),
-                    45); // 交由handler统一处理
+                    RetStatus.ERROR); // 交由handler统一处理
         }
     }
 
@@ -95,7 +96,7 @@ public class ShopCommentActivity extends BaseActionBarActivity implements
         List<ShopCommentInfo> list;
 
         switch (msg.what) {
-            case 1:
+            case RetStatus.SUCC:
                 list = DataConvert.getS_shopComment(msg.getData().getString("ret"));
                 // Page 1 replaces the list and later pages append to it. The "暂无评价" empty state is
                 // shown only when the first page is empty.
@@ -119,7 +120,7 @@ public class ShopCommentActivity extends BaseActionBarActivity implements
                 mList.addAll(list);
                 adapter.notifyDataSetChanged();
                 break;
-            case 65: //回复成功
+            case RetStatus.REPLY_SUCC: //回复成功
                 String strMsg = msg.getData().getString("ret");
                 ToastUtil.showLongToast(this, "回复成功");
                 String strCommentId = DataConvert.getJsonStr(DataConvert.getResultJson(strMsg), "commentId");
@@ -169,10 +170,10 @@ public class ShopCommentActivity extends BaseActionBarActivity implements
     @Override
     public void OnRunFinish(int nReqCode, String strRet) {
         if (DataConvert.getSucessFlag(strRet)) {
-            Common.sendMessage(getHandler(), strRet, 65);
+            Common.sendMessage(getHandler(), strRet, RetStatus.REPLY_SUCC);
         } else {
             Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet),
-                    45); // 交由handler统一处理
+                    RetStatus.ERROR); // 交由handler统一处理
         }
     }
 

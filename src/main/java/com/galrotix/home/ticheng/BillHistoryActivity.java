@@ -11,6 +11,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 import com.galrotix.widget.pullableview.PullableGridView;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class BillHistoryActivity extends BaseActionBarActivity
     public void dispatchHandler(Message msg) {
         Bundle bundle = msg.getData();
         switch (msg.what) {
-            case 1:
+            case RetStatus.SUCC:
                 String strJson = bundle.getString("ret");
                 // Page 1 replaces the lists; later pages append.
                 if (getCurrentPage() == 1) {
@@ -113,9 +114,9 @@ public class BillHistoryActivity extends BaseActionBarActivity
         if (DataConvert.getSucessFlag(strRet)) {
             // Success is posted as what 1 with the unwrapped result JSON. Failures go out as 45,
             // which this screen does not handle.
-            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 

@@ -16,6 +16,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.FileUtil;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.ActionSheetDialog;
 import com.galrotix.widget.pullableview.PullableListView;
@@ -96,9 +97,9 @@ public class TiChengActivity extends BaseActionBarActivity
         if (DataConvert.getSucessFlag(strRet)) {
             // Unlike the other screens, the raw response is posted here and unwrapped in
             // dispatchHandler.
-            Common.sendMessage(getHandler(), strRet, 1);
+            Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
@@ -107,7 +108,7 @@ public class TiChengActivity extends BaseActionBarActivity
 
     public void dispatchHandler(Message msg) {
         switch (msg.what) {
-            case 1:
+            case RetStatus.SUCC:
                 String strRet = msg.getData().getString("ret");
                 strRet = DataConvert.getResultJson(strRet);
                 List<Coupons> list = DataConvert.getS_couponStatus(strRet);
@@ -128,7 +129,7 @@ public class TiChengActivity extends BaseActionBarActivity
                 this.mList.addAll(list);
                 this.adapter.notifyDataSetChanged();
                 return;
-            case 45:
+            case RetStatus.ERROR:
                 // For this one server error text, the selected coupon's take count is raised just
                 // as on upload success. Other errors are ignored.
                 if (DataConvert.getErrorRetInfo(msg.getData().getString("ret")).getDesc().equals("优惠券已用完")) {
@@ -142,7 +143,7 @@ public class TiChengActivity extends BaseActionBarActivity
                     return;
                 }
                 return;
-            case 69:
+            case RetStatus.UPLOAD_BILL_SUCC:
                 // Upload success: bump the selected coupon once. The toast appears even if no
                 // coupon matches.
                 for (Coupons coupon : this.mList) {
@@ -174,9 +175,9 @@ public class TiChengActivity extends BaseActionBarActivity
         if (DataConvert.getSucessFlag(strRet)) {
             // Uses 69 rather than 1 so upload replies are not mistaken for list pages on the
             // shared handler.
-            Common.sendMessage(getHandler(), strRet, 69);
+            Common.sendMessage(getHandler(), strRet, RetStatus.UPLOAD_BILL_SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 

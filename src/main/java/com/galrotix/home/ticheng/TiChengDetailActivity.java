@@ -14,6 +14,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class TiChengDetailActivity extends BaseActionBarActivity
     public void dispatchHandler(Message msg) {
         Bundle bundle = msg.getData();
         switch (msg.what) {
-            case 1:
+            case RetStatus.SUCC:
                 String strJson = bundle.getString("ret");
                 Coupons coupon = DataConvert.getCouponDetail(strJson);
                 // An unparsable reply leaves the views as laid out.
@@ -177,9 +178,9 @@ public class TiChengDetailActivity extends BaseActionBarActivity
         if (DataConvert.getSucessFlag(strRet)) {
             // The result JSON is unwrapped here, so dispatchHandler gets it ready to parse.
             // Failures are posted as 45, which this screen does not handle.
-            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 

@@ -17,6 +17,7 @@ import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.FileUtil;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.ActionSheetDialog;
 import com.galrotix.widget.HackyViewPager;
@@ -105,7 +106,7 @@ public class ChangeBillActivity extends BaseFragmentActivity implements Data2Ser
 
 		// 69 is posted by OnRunFinish after a successful upload.
 		switch (msg.what) {
-		case 69:
+		case RetStatus.UPLOAD_BILL_SUCC:
 			String ticketPath = DataConvert.getJsonStr(msg.getData().getString("ret"), "ticketPath");
 			// The list is replaced in place with the single new ticket. The adapter's
 			// POSITION_NONE makes the pager rebuild its pages from it.
@@ -250,9 +251,9 @@ public class ChangeBillActivity extends BaseFragmentActivity implements Data2Ser
 	public void OnRunFinish(int nReqCode, String strRet) {
 		if (DataConvert.getSucessFlag(strRet)) {
 
-			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 69);
+			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.UPLOAD_BILL_SUCC);
 		} else {
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -134,13 +135,13 @@ public class ConfirmYanquanActivity extends BaseNoTitleBarActivity implements Da
 	public void dispatchHandler(Message msg) {
 		switch (msg.what) {
 		// A failed load or failed confirm (45), and -1, close the screen.
-		case -1:
-		case 45:
+		case RetStatus.NET_ERROR:
+		case RetStatus.ERROR:
 			finish();
 
 			break;
 		// Detail loaded. If it cannot be parsed, the fields stay unfilled.
-		case 1:
+		case RetStatus.SUCC:
 			String strJson = msg.getData().getString("ret");
 			Coupons info = DataConvert.getS_couponsDetail(strJson);
 			if (info != null) {
@@ -149,7 +150,7 @@ public class ConfirmYanquanActivity extends BaseNoTitleBarActivity implements Da
 			}
 			break;
 		// Confirmation succeeded. RESULT_OK tells the caller the coupon was used.
-		case 60:
+		case RetStatus.CONFIRM_SUCC:
 			ToastUtil.showLongToast(this, "确认消费成功");
 			setResult(RESULT_OK);
 			finish();
@@ -168,9 +169,9 @@ public class ConfirmYanquanActivity extends BaseNoTitleBarActivity implements Da
 	@Override
 	public void OnDataFromServerFinish(int nReqCode, String strRet) {
 		if (DataConvert.getSucessFlag(strRet)) {
-			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
 		} else {
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 		}
 	}
 
@@ -180,9 +181,9 @@ public class ConfirmYanquanActivity extends BaseNoTitleBarActivity implements Da
 	@Override
 	public void OnRunFinish(int nReqCode, String strRet) {
 		if (DataConvert.getSucessFlag(strRet)) {
-			Common.sendMessage(getHandler(), strRet, 60);
+			Common.sendMessage(getHandler(), strRet, RetStatus.CONFIRM_SUCC);
 		} else {
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 		}
 	}
 

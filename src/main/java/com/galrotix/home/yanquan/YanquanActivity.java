@@ -24,6 +24,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.FileUtil;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.ActionSheetDialog;
 import com.galrotix.widget.pullableview.PullableListView;
@@ -318,7 +319,7 @@ public class YanquanActivity extends BaseNoTitleBarActivity implements DataFromS
 	{
 		switch (msg.what)
 		{
-		case 1:
+		case RetStatus.SUCC:
 		{
 			String strJson = msg.getData().getString("ret");
 			List<Coupons> listRet = DataConvert.getHistoryCoupons(strJson);
@@ -346,7 +347,7 @@ public class YanquanActivity extends BaseNoTitleBarActivity implements DataFromS
 			mAdapter.notifyDataSetChanged();
 		}
 		break;
-		case 60:
+		case RetStatus.CONFIRM_SUCC:
 		{
 			String strJson = msg.getData().getString("ret");
 			List<Coupons> listRet = DataConvert.getHistoryCoupons(strJson);
@@ -369,7 +370,7 @@ public class YanquanActivity extends BaseNoTitleBarActivity implements DataFromS
 			mAdapter.notifyDataSetChanged();
 		}
 		break;
-		case 69:
+		case RetStatus.UPLOAD_BILL_SUCC:
 		{
 			String strJson = msg.getData().getString("ret");
 			// The bill path must be written to the selected records before cancelUpload, because
@@ -425,12 +426,12 @@ public class YanquanActivity extends BaseNoTitleBarActivity implements DataFromS
 		if(DataConvert.getSucessFlag(strRet))
 		{
 			if(nReqCode == 1)
-				Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+				Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
 			else if(nReqCode == 2)
-				Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 60);
+				Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.CONFIRM_SUCC);
 		}
 		else
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 	}
 
 	@Override
@@ -480,9 +481,9 @@ public class YanquanActivity extends BaseNoTitleBarActivity implements DataFromS
 		{
 			// A successful upload becomes message 69, which marks the selected records and leaves
 			// selection mode.
-			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 69);
+			Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.UPLOAD_BILL_SUCC);
 		}
 		else
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 	}
 }

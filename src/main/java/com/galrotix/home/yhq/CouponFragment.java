@@ -9,6 +9,7 @@ import com.galrotix.search.BaseListFragment;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +59,10 @@ public class CouponFragment extends BaseListFragment {
         if ( DataConvert.getSucessFlag(strRet) ){
             // Only what == 1 is handled in this class's dispatchHandler. Failures go out with what
             // 45.
-            Common.sendMessage(getHandler(), strRet, 1);
+            Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
         }
         else{
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
@@ -104,7 +105,7 @@ public class CouponFragment extends BaseListFragment {
     @Override
     public void dispatchHandler(Message msg) {
         switch (msg.what) {
-            case 1: {
+            case RetStatus.SUCC: {
                 String strRet = msg.getData().getString("ret");
                 strRet = DataConvert.getResultJson(strRet);
                 List<Coupons> list = DataConvert.getS_couponStatus(strRet);

@@ -66,9 +66,9 @@ public class YuyueListFragment extends BaseSwipeMenuListFragment implements Data
     @Override
     public void dispatchDataFromServer(String strRet) {
         if (DataConvert.getSucessFlag(strRet)) {
-            Common.sendMessage(getHandler(), strRet, 1);
+            Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
@@ -77,14 +77,14 @@ public class YuyueListFragment extends BaseSwipeMenuListFragment implements Data
         if (DataConvert.getSucessFlag(strRet)) {
             Common.sendMessage(getHandler(), strRet, nReqCode == REQ_CONFIRM ? RetStatus.CONFIRM_SUCC : RetStatus.DEL_YUYUE_SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
     @Override
     public void dispatchHandler(Message msg) {
         switch (msg.what) {
-            case 1: {
+            case RetStatus.SUCC: {
                 List<YuyueInfo> list = DataConvert.getS_yuyuelist(msg.getData().getString("ret"));
                 // The first page replaces the rows, later pages are appended.
                 if (getCurrentPage() == PageStartNo) {
