@@ -30,19 +30,19 @@ public class ChartBoxListDB {
 	 * Replacing on the customer_id key keeps only the latest content and time per sender. The
 	 * unread count is not stored.
 	 */
-	public void add(String strShopId, CharSenderInfo chatMessage) {
+	public void add(String strShopId, CharSenderInfo sender) {
 		createTable(strShopId);
 		// 如果主键有重复，统一它
 		mDb.execSQL(
 				"REPLACE INTO _" + strShopId + " (" + COL_USER_ID + "," + COL_NAME + "," + COL_IMG_URL + ","
 						+ COL_CONTENT + "," + COL_DATE + ") values(?,?,?,?,?)",
-				new Object[] { chatMessage.getID(), chatMessage.getName(), chatMessage.getImgUrl(),
-						chatMessage.getContent(), chatMessage.getTime() });
+				new Object[] { sender.getID(), sender.getName(), sender.getImgUrl(),
+						sender.getContent(), sender.getTime() });
 
 	}
 
 	public List<CharSenderInfo> find(String shopId) {
-		List<CharSenderInfo> chatMessages = new ArrayList<CharSenderInfo>();
+		List<CharSenderInfo> senders = new ArrayList<CharSenderInfo>();
 		// The table is created on demand, so a shop with no history gives an empty list rather
 		// than an error.
 		createTable(shopId);
@@ -58,13 +58,13 @@ public class ChartBoxListDB {
 			String customerImgUrl = cursor.getString(cursor.getColumnIndex(COL_IMG_URL));
 			String content = cursor.getString(cursor.getColumnIndex(COL_CONTENT));
 			// The count is always "0" because no column holds it.
-			CharSenderInfo chatMessage = new CharSenderInfo(customerId, customerName, customerImgUrl, content, dateStr,
+			CharSenderInfo sender = new CharSenderInfo(customerId, customerName, customerImgUrl, content, dateStr,
 					"0");
-			chatMessages.add(chatMessage);
+			senders.add(sender);
 		}
 		cursor.close();
 
-		return chatMessages;
+		return senders;
 	}
 
 	private void createTable(String shopId) {
