@@ -37,7 +37,7 @@ public class TiChengActivity extends BaseActionBarActivity
     private ActionSheetDialog dlgSelPic;
     private List<Coupons> mList = new ArrayList();
     private Uri outputFileUri;
-    private PullableListView lv_shopComment;
+    private PullableListView lv_coupon;
     /**
      * Set when an upload starts. Read when the result arrives, to find the coupon whose take count
      * is bumped.
@@ -80,10 +80,10 @@ public class TiChengActivity extends BaseActionBarActivity
     }
 
     public void initView() {
-        this.lv_shopComment = (PullableListView) findViewById(R.id.lv_main);
+        this.lv_coupon = (PullableListView) findViewById(R.id.lv_main);
         this.adapter = new TichengCouponAdapter(this.mList, this);
-        this.lv_shopComment.setAdapter(this.adapter);
-        this.lv_shopComment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.lv_coupon.setAdapter(this.adapter);
+        this.lv_coupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(TiChengActivity.this, TiChengDetailActivity.class);
@@ -121,10 +121,10 @@ public class TiChengActivity extends BaseActionBarActivity
                 // A short page is the last one, so both load-more and pull-up are turned off.
                 if (list.size() < 10) {
                     getRefreshLayout().hideMore(true);
-                    this.lv_shopComment.bCanPullUp = false;
+                    this.lv_coupon.bCanPullUp = false;
                 } else {
                     getRefreshLayout().hideMore(false);
-                    this.lv_shopComment.bCanPullUp = true;
+                    this.lv_coupon.bCanPullUp = true;
                 }
                 this.mList.addAll(list);
                 this.adapter.notifyDataSetChanged();
