@@ -36,26 +36,26 @@ public class BillGridAdapter extends BaseAdapter {
         return this.mList == null ? 0 : this.mList.size();
     }
 
-    public BillInfo getItem(int i) {
-        return this.mList.get(i);
+    public BillInfo getItem(int position) {
+        return this.mList.get(position);
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position serves as the id, so ids are not stable when items are inserted or removed.
-        return i;
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         MyGridViewHolder hoder;
-        if (view == null) {
+        if (convertView == null) {
             hoder = new MyGridViewHolder();
             // Passing false applies the parent's layout params without attaching; the grid adds
             // the view itself.
-            view = this.mLayoutInflater.inflate(this.nResItemID, viewGroup, false);
-            hoder.imageView = (ImageView) view.findViewById(R.id.iv_user_img);
-            hoder.textView_title = (TextView) view.findViewById(R.id.textView_title);
+            convertView = this.mLayoutInflater.inflate(this.nResItemID, parent, false);
+            hoder.imageView = (ImageView) convertView.findViewById(R.id.iv_user_img);
+            hoder.textView_title = (TextView) convertView.findViewById(R.id.textView_title);
             // Two columns: image height equals half the screen width minus margins
-            float nWidth = (float) ((Common.nDisplayW - Common.dip2px(view.getContext(), 9.8f)) / 2);
+            float nWidth = (float) ((Common.nDisplayW - Common.dip2px(convertView.getContext(), 9.8f)) / 2);
             // The cast requires the image's parent in the item layout to be a LinearLayout.
             LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) hoder.imageView.getLayoutParams();
             // Truncated to whole pixels, e.g. a 1080 px width less a 29 px margin gives a 525 px
@@ -63,11 +63,11 @@ public class BillGridAdapter extends BaseAdapter {
             int nHeight = (int) nWidth;
             para.height = nHeight;
             hoder.imageView.setLayoutParams(para);
-            view.setTag(hoder);
+            convertView.setTag(hoder);
         } else {
-            hoder = (MyGridViewHolder) view.getTag();
+            hoder = (MyGridViewHolder) convertView.getTag();
         }
-        BillInfo info = getItem(i);
+        BillInfo info = getItem(position);
         // An empty URL skips loading, and a recycled cell drops the picture (or the load still on
         // its way) of the bill it showed before.
         if (!info.getImgUrl().equals("")) {
@@ -77,7 +77,7 @@ public class BillGridAdapter extends BaseAdapter {
             hoder.imageView.setImageDrawable(null);
         }
         hoder.textView_title.setText(info.getTime());
-        return view;
+        return convertView;
     }
 
     private static class MyGridViewHolder {
