@@ -165,7 +165,6 @@ public class ShopCommentAdapter extends BaseAdapter {
             holder.gridView.setHorizontalSpacing(nHSpacing);
             MyGridAdapter adapter = new MyGridAdapter(mTopicInfo.getTop2ImagUrls(), mContext, R.layout.topic_img_item,nW);
             holder.gridView.setAdapter(adapter);
-            final ViewHolder holder1 = holder;
 
             // 按图片数量设置网格宽度
             holder.gridView.post(new Runnable() {
@@ -174,8 +173,8 @@ public class ShopCommentAdapter extends BaseAdapter {
                     // Posted so it runs after the new adapter is in place. Example with 2 images:
                     // width = 2 × 38dp + 1 × 7dp = 83dp (in px). With 1 image the width is just
                     // 38dp.
-                    RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(nW * holder1.gridView.getCount() + nHSpacing * (holder1.gridView.getCount() - 1), nW);
-                    holder1.gridView.setLayoutParams(param);
+                    RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(nW * holder.gridView.getCount() + nHSpacing * (holder.gridView.getCount() - 1), nW);
+                    holder.gridView.setLayoutParams(param);
                 }
 
             });
