@@ -194,9 +194,9 @@ public class ChangeBillActivity extends BaseFragmentActivity implements Data2Ser
 					final Uri imageUri = data.getData();
 					// The gallery returns a content Uri, which is turned into a file path before
 					// upload.
-					String strPath2 = FileUtil.getFilePath(ChangeBillActivity.this, imageUri);
-					if (strPath2 != null)
-						Data2Server.uploadBill(getCommonViewOpt(), getHandler(), ChangeBillActivity.this, m_takeId, strPath2,
+					String strPath = FileUtil.getFilePath(ChangeBillActivity.this, imageUri);
+					if (strPath != null)
+						Data2Server.uploadBill(getCommonViewOpt(), getHandler(), ChangeBillActivity.this, m_takeId, strPath,
 							this);
 				}
 
