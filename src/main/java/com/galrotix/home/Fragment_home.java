@@ -273,8 +273,8 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 	                }
 	
 	                @Override
-	                public void onSuccess(Integer arg0) {
-	                	if(arg0>0)
+	                public void onSuccess(Integer count) {
+	                	if(count>0)
 	                		img_newMsgTip_zixun.setVisibility(View.VISIBLE);
 	                	else
 	                		img_newMsgTip_zixun.setVisibility(View.INVISIBLE);

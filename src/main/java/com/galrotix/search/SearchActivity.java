@@ -317,10 +317,10 @@ public class SearchActivity extends BaseActionBarActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the tab highlight in sync when swiping. performClick sets the same page again,
 			// which has no further effect.
-			listTextView.get(arg0).performClick();
+			listTextView.get(position).performClick();
 		}
 	}
 

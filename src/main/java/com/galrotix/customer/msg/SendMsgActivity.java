@@ -55,7 +55,7 @@ public class SendMsgActivity extends BaseActionBarActivity implements Data2Serve
 		tv_send=findViewById(R.id.tv_send);		
 		tv_send.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String strContent=edt_msgContent.getText().toString();
 				// Empty text sends nothing. Whitespace-only text is not empty, so it is sent.
 				if(!strContent.isEmpty()){
@@ -63,7 +63,7 @@ public class SendMsgActivity extends BaseActionBarActivity implements Data2Serve
 					// finishes the activity. Any other code, including the 45 posted on failure,
 					// enables the button again for a retry.
 					tv_send.setEnabled(false);
-					Data2Server.sendMsg(getHandler(), arg0.getContext(), strContent, m_strCustomerIDs, SendMsgActivity.this);
+					Data2Server.sendMsg(getHandler(), v.getContext(), strContent, m_strCustomerIDs, SendMsgActivity.this);
 				}
 			}
 		});

@@ -224,13 +224,13 @@ public class YhqMgrActivity extends BaseActionBarActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // This reuses the tab click path, which calls setCurrentItem on the page already
             // shown.
-            listTextView.get(arg0).performClick();
+            listTextView.get(position).performClick();
             // This keeps the previous tab visible, using raw pixels rather than dp. Page 3 scrolls
             // to 240. Page 0 gives -120, and the scroll view clamps that to 0.
-            horizontalScrollView.smoothScrollTo((arg0 - 1 ) * 120, 0);
+            horizontalScrollView.smoothScrollTo((position - 1 ) * 120, 0);
         }
 
         @Override

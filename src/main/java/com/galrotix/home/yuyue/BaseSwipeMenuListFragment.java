@@ -130,8 +130,8 @@ public abstract class BaseSwipeMenuListFragment extends BaseFragment implements 
 		
 		editSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if( arg1){
+			public void onFocusChange(View v, boolean hasFocus) {
+				if( hasFocus){
 					layout_showResult.setVisibility(View.GONE);
 					layout_history.setVisibility(View.VISIBLE);
 				}
