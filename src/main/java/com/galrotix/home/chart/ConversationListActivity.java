@@ -148,7 +148,7 @@ public class ConversationListActivity extends BaseActionBarActivity implements D
     }
 
     @PermissionSuccess(requestCode = 100)
-    public void doFailSomething2(){
+    public void doSomething1(){
     }
 
     @Override
