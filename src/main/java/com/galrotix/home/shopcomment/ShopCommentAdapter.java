@@ -109,26 +109,26 @@ public class ShopCommentAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final ShopCommentInfo mTopicInfo = getItem(position);
+        final ShopCommentInfo info = getItem(position);
         // The tag is reset on every bind so it always holds the current item's id for the click
         // handler.
-        holder.l_reply.setTag(mTopicInfo.getId());
+        holder.l_reply.setTag(info.getId());
         holder.gridView.setTag(position);
         // strRate must not be null, because equals is called on it. An empty rate hides both the
         // stars and the score text.
-        if(mTopicInfo.strRate.equals("")){
+        if(info.strRate.equals("")){
             holder.ratingBar_shop.setVisibility(View.GONE);
             holder.tv_rate.setVisibility(View.GONE);
         }else{
             holder.ratingBar_shop.setVisibility(View.VISIBLE);
-            holder.ratingBar_shop.setRating(Common.parseFloat(mTopicInfo.strRate));
+            holder.ratingBar_shop.setRating(Common.parseFloat(info.strRate));
             holder.tv_rate.setVisibility(View.VISIBLE);
-            holder.tv_rate.setText(mTopicInfo.getStrRate() + "分");
+            holder.tv_rate.setText(info.getStrRate() + "分");
         }
 
         // Every branch sets visibility explicitly, because recycled rows keep the state of the
         // item they showed before.
-        if (!mTopicInfo.replyFlag) {
+        if (!info.replyFlag) {
             holder.layout_reply.setVisibility(View.GONE);
             holder.l_reply.setVisibility(View.VISIBLE);
             holder.tv_reply.setText("回复解释");
@@ -136,34 +136,34 @@ public class ShopCommentAdapter extends BaseAdapter {
         }else {
             holder.l_reply.setVisibility(View.GONE);
             holder.layout_reply.setVisibility(View.VISIBLE);
-            holder.textView_timeReply.setText(mTopicInfo.strReplayTime);
-            holder.textView_contentReply.setText("回复解释 : " + mTopicInfo.strReplayContent);
+            holder.textView_timeReply.setText(info.strReplayTime);
+            holder.textView_contentReply.setText("回复解释 : " + info.strReplayContent);
             holder.l_reply.setClickable(false);
         }
 
-        holder.mUserName.setText(mTopicInfo.getName());
-        holder.mTime.setText(Common.convertDateFormat(mTopicInfo.getPulishTime())+"发出评论");
-        if (mTopicInfo.getStrContent().trim().equals("")) {
+        holder.mUserName.setText(info.getName());
+        holder.mTime.setText(Common.convertDateFormat(info.getPulishTime())+"发出评论");
+        if (info.getStrContent().trim().equals("")) {
             holder.textView_content.setVisibility(View.GONE);
         } else {
             holder.textView_content.setVisibility(View.VISIBLE);
-            holder.textView_content.setText(mTopicInfo.strContent);
+            holder.textView_content.setText(info.strContent);
         }
 
         // Hidden by default so a recycled row that had images does not show them for an item
         // without images.
         holder.layout_gridview.setVisibility(View.GONE);
-        ImageLoader.getInstance().displayImage(mTopicInfo.strHeadImg, holder.imgUserHead, DisplayImageOptionsMgr.getDisplayHeadOptions());
-        if (mTopicInfo.getImgUrls() != null && mTopicInfo.getImgUrls().size() > 0) {
+        ImageLoader.getInstance().displayImage(info.strHeadImg, holder.imgUserHead, DisplayImageOptionsMgr.getDisplayHeadOptions());
+        if (info.getImgUrls() != null && info.getImgUrls().size() > 0) {
             holder.layout_gridview.setVisibility(View.VISIBLE);
             final int nW = Common.dip2px(mContext, 38.0F);
             final int nHSpacing = Common.dip2px(mContext, 7.0F);
             holder.gridView.setColumnWidth(nW);
             // The column count comes from getTop2ImagUrls, while a click passes its position
             // together with the full getImgUrls list.
-            holder.gridView.setNumColumns(mTopicInfo.getTop2ImagUrls().size());
+            holder.gridView.setNumColumns(info.getTop2ImagUrls().size());
             holder.gridView.setHorizontalSpacing(nHSpacing);
-            MyGridAdapter adapter = new MyGridAdapter(mTopicInfo.getTop2ImagUrls(), mContext, R.layout.topic_img_item,nW);
+            MyGridAdapter adapter = new MyGridAdapter(info.getTop2ImagUrls(), mContext, R.layout.topic_img_item,nW);
             holder.gridView.setAdapter(adapter);
 
             // 按图片数量设置网格宽度
@@ -182,7 +182,7 @@ public class ShopCommentAdapter extends BaseAdapter {
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                    Common.imageBrower(view.getContext(), position1, mTopicInfo.getImgUrls());
+                    Common.imageBrower(view.getContext(), position1, info.getImgUrls());
                 }
             });
         }
