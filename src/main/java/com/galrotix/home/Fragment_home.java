@@ -30,6 +30,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.PreferenceHelper;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.SlideShowView;
 
@@ -117,14 +118,14 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 	}
 	
 	private void initView() {
-		img_newMsgTip_zixun = (View)contentView.findViewById(R.id.img_newMsgTip_zixun);
-		img_newMsgTip_yuyue = (View)contentView.findViewById(R.id.img_newMsgTip_yuyue);
-		img_newMsgTip_comment = (View)contentView.findViewById(R.id.img_newMsgTip_comment);		
+		img_newMsgTip_zixun = contentView.findViewById(R.id.img_newMsgTip_zixun);
+		img_newMsgTip_yuyue = contentView.findViewById(R.id.img_newMsgTip_yuyue);
+		img_newMsgTip_comment = contentView.findViewById(R.id.img_newMsgTip_comment);		
 		img_newMsgTip_zixun.setVisibility(View.INVISIBLE);
 		img_newMsgTip_yuyue.setVisibility(View.INVISIBLE);
 		img_newMsgTip_comment.setVisibility(View.INVISIBLE);	
 		
-		View layout_yanquan = (View)contentView.findViewById(R.id.layout_yanquan);
+		View layout_yanquan = contentView.findViewById(R.id.layout_yanquan);
 		layout_yanquan.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -133,7 +134,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				startActivity(intent);
 			}
 		});	
-		layout_yuyue = (View)contentView.findViewById(R.id.layout_yuyue);
+		layout_yuyue = contentView.findViewById(R.id.layout_yuyue);
 		ImageView img_yuyue = (ImageView)contentView.findViewById(R.id.img_yuyue);
 		if(!AppUserInfo.getInstance().getRole().equals("admin")) {
 			img_yuyue.setImageResource(R.mipmap.home_yuyue_dis);
@@ -148,7 +149,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				}
 			});
 		}
-		layout_chart = (View)contentView.findViewById(R.id.layout_chart);
+		layout_chart = contentView.findViewById(R.id.layout_chart);
 		ImageView img_zixun = (ImageView)contentView.findViewById(R.id.img_zixun);
 		if(AppUserInfo.getInstance().getRole().equals("admin")) {
 			layout_chart.setOnClickListener(new View.OnClickListener(){
@@ -176,7 +177,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 		});	
 		
 		ImageView img_mrg = (ImageView)contentView.findViewById(R.id.img_mgr);
-		layout_product = (View)contentView.findViewById(R.id.layout_product);
+		layout_product = contentView.findViewById(R.id.layout_product);
 		if(AppUserInfo.getInstance().getRole().equals("admin")) {
 			layout_product.setOnClickListener(new View.OnClickListener()
 			{
@@ -190,7 +191,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 			img_mrg.setImageResource(R.mipmap.home_product_dis);
 			layout_product.setEnabled(false);//不允许门店员工
 		}
-		View layout_yhq = (View)contentView.findViewById(R.id.layout_yhq);
+		View layout_yhq = contentView.findViewById(R.id.layout_yhq);
 		layout_yhq.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -199,7 +200,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				startActivity(intent);
 			}
 		});	
-		View layout_ticheng = (View)contentView.findViewById(R.id.layout_ticheng);
+		View layout_ticheng = contentView.findViewById(R.id.layout_ticheng);
 		layout_ticheng.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -208,7 +209,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				startActivity(intent);
 			}
 		});
-		View layout_charbox = (View)contentView.findViewById(R.id.layout_charbox);
+		View layout_charbox = contentView.findViewById(R.id.layout_charbox);
 		layout_charbox.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -219,7 +220,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 		});
 		
 		ImageView img_comment = (ImageView)contentView.findViewById(R.id.img_comment);
-		View layout_comment = (View)contentView.findViewById(R.id.layout_comment);
+		View layout_comment = contentView.findViewById(R.id.layout_comment);
 		if(AppUserInfo.getInstance().getRole().equals("admin")) {//设定是否是门店级别权限	
 			layout_comment.setOnClickListener(new View.OnClickListener()
 			{
@@ -272,8 +273,8 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 	                }
 	
 	                @Override
-	                public void onSuccess(Integer arg0) {
-	                	if(arg0>0)
+	                public void onSuccess(Integer count) {
+	                	if(count>0)
 	                		img_newMsgTip_zixun.setVisibility(View.VISIBLE);
 	                	else
 	                		img_newMsgTip_zixun.setVisibility(View.INVISIBLE);
@@ -324,14 +325,14 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 			// REQ_GET_AD maps to handler code 1 and REQ_GET_EWM_TYPE to 64. Any failure is posted
 			// as 45, which dispatchHandler has no case for.
 			if(nReqCode == REQ_GET_AD)
-				Common.sendMessage(getHandler(), resultJson, 1);
+				Common.sendMessage(getHandler(), resultJson, RetStatus.SUCC);
 			else if(nReqCode == REQ_GET_EWM_TYPE){
-				Common.sendMessage(getHandler(), resultJson, 64);
+				Common.sendMessage(getHandler(), resultJson, RetStatus.GET_EWM_TYPE_SUCC);
 			}
 		}
 		else{
 			String errorJson = DataConvert.getErrorJson(strRet);
-			Common.sendMessage(getHandler(), errorJson, 45);
+			Common.sendMessage(getHandler(), errorJson, RetStatus.ERROR);
 		}
 	}
 	
@@ -341,7 +342,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 		if (msg.getData() != null)
 			strData = msg.getData().getString("ret");
 		switch (msg.what) {
-			case 1:
+			case RetStatus.SUCC:
 				// Cleared before adding, so a refresh replaces the ads instead of appending
 				// duplicates.
 				mListAD.clear();		
@@ -351,7 +352,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 			case 19:
 				img_newMsgTip_zixun.setVisibility(View.VISIBLE);
 				break;
-			case 71:
+			case RetStatus.SHOW_TIP_YUYUE:
 				// parseBoolean returns true only for "true", ignoring case. Anything else,
 				// including null, hides the tip.
 				bShowNewYuyueTip=Boolean.parseBoolean(strData);
@@ -360,14 +361,14 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 				else
 					img_newMsgTip_yuyue.setVisibility(View.INVISIBLE);
 				break;
-			case 72:
+			case RetStatus.SHOW_TIP_COMMENT:
 				bShowNewCommentTip=Boolean.parseBoolean(strData);
 				if(bShowNewCommentTip)
 					img_newMsgTip_comment.setVisibility(View.VISIBLE);
 				else
 					img_newMsgTip_comment.setVisibility(View.INVISIBLE);
 				break;
-			case 64:
+			case RetStatus.GET_EWM_TYPE_SUCC:
 				// USERCODE opens customer add for admin and shows a toast for director. COUPON
 				// opens verification for any role. Other types or roles do nothing.
 				String strType = DataConvert.getJsonStr(strData, "type");
@@ -393,7 +394,7 @@ public class Fragment_home extends BaseFragment implements DataFromServer.OnData
 		}
 		else{
 			String errorJson = DataConvert.getErrorJson(strRet);
-			Common.sendMessage(getHandler(), errorJson, 45);
+			Common.sendMessage(getHandler(), errorJson, RetStatus.ERROR);
 		}
 	}
 	

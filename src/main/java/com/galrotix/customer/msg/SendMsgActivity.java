@@ -12,6 +12,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 
 /**
@@ -54,7 +55,7 @@ public class SendMsgActivity extends BaseActionBarActivity implements Data2Serve
 		tv_send=findViewById(R.id.tv_send);		
 		tv_send.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String strContent=edt_msgContent.getText().toString();
 				// Empty text sends nothing. Whitespace-only text is not empty, so it is sent.
 				if(!strContent.isEmpty()){
@@ -62,7 +63,7 @@ public class SendMsgActivity extends BaseActionBarActivity implements Data2Serve
 					// finishes the activity. Any other code, including the 45 posted on failure,
 					// enables the button again for a retry.
 					tv_send.setEnabled(false);
-					Data2Server.sendMsg(getHandler(), arg0.getContext(), strContent, m_strCustomerIDs, SendMsgActivity.this);
+					Data2Server.sendMsg(getHandler(), v.getContext(), strContent, m_strCustomerIDs, SendMsgActivity.this);
 				}
 			}
 		});
@@ -87,7 +88,7 @@ public class SendMsgActivity extends BaseActionBarActivity implements Data2Serve
 	@Override
 	public void dispatchHandler(Message msg) {
 		switch(msg.what){
-		case 1:
+		case RetStatus.SUCC:
 			ToastUtil.showLongToast(this, "发送成功");
 			setResult(RESULT_OK);
 			finish();
@@ -107,9 +108,9 @@ public class SendMsgActivity extends BaseActionBarActivity implements Data2Serve
 		// Success is posted as what=1 and failure as 45; dispatchHandler relies on exactly this
 		// split.
 		if(DataConvert.getSucessFlag(strRet))
-			Common.sendMessage(getHandler(), strRet, 1);
+			Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
 		else
-			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+			Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
 	}
 
 	@Override

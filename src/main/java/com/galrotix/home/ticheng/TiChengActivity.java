@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -15,6 +16,7 @@ import com.galrotix.util.Data2Server;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
 import com.galrotix.util.FileUtil;
+import com.galrotix.util.RetStatus;
 import com.galrotix.util.ToastUtil;
 import com.galrotix.widget.ActionSheetDialog;
 import com.galrotix.widget.pullableview.PullableListView;
@@ -30,16 +32,12 @@ public class TiChengActivity extends BaseActionBarActivity
         implements DataFromServer.OnDataFromServerFinishListener, Data2Server.OnRunFinishListener,
         TichengCouponAdapter.OnUploadBillClickListener {
     private TichengCouponAdapter adapter;
-    /**
-     * The request codes below are also written as literals 11 and 12 in showPicSelDlg and
-     * onActivityResult; keep them in sync.
-     */
     private final int CORP_PICTURE = 13;
     private Uri cropFileUri;
     private ActionSheetDialog dlgSelPic;
     private List<Coupons> mList = new ArrayList();
     private Uri outputFileUri;
-    private PullableListView lv_shopComment;
+    private PullableListView lv_coupon;
     /**
      * Set when an upload starts. Read when the result arrives, to find the coupon whose take count
      * is bumped.
@@ -82,10 +80,10 @@ public class TiChengActivity extends BaseActionBarActivity
     }
 
     public void initView() {
-        this.lv_shopComment = (PullableListView) findViewById(R.id.lv_main);
+        this.lv_coupon = (PullableListView) findViewById(R.id.lv_main);
         this.adapter = new TichengCouponAdapter(this.mList, this);
-        this.lv_shopComment.setAdapter(this.adapter);
-        this.lv_shopComment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.lv_coupon.setAdapter(this.adapter);
+        this.lv_coupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(TiChengActivity.this, TiChengDetailActivity.class);
@@ -99,9 +97,9 @@ public class TiChengActivity extends BaseActionBarActivity
         if (DataConvert.getSucessFlag(strRet)) {
             // Unlike the other screens, the raw response is posted here and unwrapped in
             // dispatchHandler.
-            Common.sendMessage(getHandler(), strRet, 1);
+            Common.sendMessage(getHandler(), strRet, RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
@@ -110,7 +108,7 @@ public class TiChengActivity extends BaseActionBarActivity
 
     public void dispatchHandler(Message msg) {
         switch (msg.what) {
-            case 1:
+            case RetStatus.SUCC:
                 String strRet = msg.getData().getString("ret");
                 strRet = DataConvert.getResultJson(strRet);
                 List<Coupons> list = DataConvert.getS_couponStatus(strRet);
@@ -123,15 +121,15 @@ public class TiChengActivity extends BaseActionBarActivity
                 // A short page is the last one, so both load-more and pull-up are turned off.
                 if (list.size() < 10) {
                     getRefreshLayout().hideMore(true);
-                    this.lv_shopComment.bCanPullUp = false;
+                    this.lv_coupon.bCanPullUp = false;
                 } else {
                     getRefreshLayout().hideMore(false);
-                    this.lv_shopComment.bCanPullUp = true;
+                    this.lv_coupon.bCanPullUp = true;
                 }
                 this.mList.addAll(list);
                 this.adapter.notifyDataSetChanged();
                 return;
-            case 45:
+            case RetStatus.ERROR:
                 // For this one server error text, the selected coupon's take count is raised just
                 // as on upload success. Other errors are ignored.
                 if (DataConvert.getErrorRetInfo(msg.getData().getString("ret")).getDesc().equals("优惠券已用完")) {
@@ -145,7 +143,7 @@ public class TiChengActivity extends BaseActionBarActivity
                     return;
                 }
                 return;
-            case 69:
+            case RetStatus.UPLOAD_BILL_SUCC:
                 // Upload success: bump the selected coupon once. The toast appears even if no
                 // coupon matches.
                 for (Coupons coupon : this.mList) {
@@ -177,9 +175,9 @@ public class TiChengActivity extends BaseActionBarActivity
         if (DataConvert.getSucessFlag(strRet)) {
             // Uses 69 rather than 1 so upload replies are not mistaken for list pages on the
             // shared handler.
-            Common.sendMessage(getHandler(), strRet, 69);
+            Common.sendMessage(getHandler(), strRet, RetStatus.UPLOAD_BILL_SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
@@ -197,16 +195,15 @@ public class TiChengActivity extends BaseActionBarActivity
                     // A fresh file per capture. Its URI is kept because the camera result does not
                     // carry the path.
                     TiChengActivity.this.outputFileUri = Uri.fromFile(FileUtil.getImageFile());
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    // "output" is the MediaStore.EXTRA_OUTPUT key. The camera writes the full
-                    // image to that URI.
-                    intent.putExtra("output", TiChengActivity.this.outputFileUri);
-                    TiChengActivity.this.startActivityForResult(intent, 11);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    // The camera writes the full image to that URI.
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, TiChengActivity.this.outputFileUri);
+                    TiChengActivity.this.startActivityForResult(intent, SELECT_CAMER);
                 }
             }).addSheetItem("从相册中选择", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onClick(int which) {
-                    Common.selectPicFromLocal(TiChengActivity.this, 12);
+                    Common.selectPicFromLocal(TiChengActivity.this, SELECT_PICTURE);
                 }
             });
             this.dlgSelPic.setSheetItems();
@@ -216,18 +213,18 @@ public class TiChengActivity extends BaseActionBarActivity
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled picks and captures are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks and captures are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 11:
+                case SELECT_CAMER:
                     if (this.outputFileUri != null && this.outputFileUri.getPath() != null) {
                         // Asks the media scanner to index the new photo so it appears in the
                         // gallery.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", this.outputFileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, this.outputFileUri));
                         Data2Server.uploadTichengBill(getCommonViewOpt(), getHandler(), this, this.m_selCouponId, this.outputFileUri.getPath(), this);
                     }
                     break;
-                case 12:
+                case SELECT_PICTURE:
                     if (data != null) {
                         Uri uri = data.getData();
                         // The gallery returns a URI, which is resolved to a file path for the

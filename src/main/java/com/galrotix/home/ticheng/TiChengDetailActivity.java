@@ -14,6 +14,7 @@ import com.galrotix.doctor.R;
 import com.galrotix.util.Common;
 import com.galrotix.util.DataConvert;
 import com.galrotix.util.DataFromServer;
+import com.galrotix.util.RetStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class TiChengDetailActivity extends BaseActionBarActivity
             }
         });
         this.layout_coupon_larger = findViewById(R.id.layout_coupon_larger);
-        this.tv_title = (TextView) findViewById(io.rong.imkit.R.id.tv_title);
+        this.tv_title = (TextView) findViewById(R.id.tv_title);
         this.tv_limit = (TextView) findViewById(R.id.tv_limit);
         this.tv_time = (TextView) findViewById(R.id.tv_time);
         this.tv_shop = (TextView) findViewById(R.id.tv_shop);
@@ -99,7 +100,7 @@ public class TiChengDetailActivity extends BaseActionBarActivity
     public void dispatchHandler(Message msg) {
         Bundle bundle = msg.getData();
         switch (msg.what) {
-            case 1:
+            case RetStatus.SUCC:
                 String strJson = bundle.getString("ret");
                 Coupons coupon = DataConvert.getCouponDetail(strJson);
                 // An unparsable reply leaves the views as laid out.
@@ -119,12 +120,11 @@ public class TiChengDetailActivity extends BaseActionBarActivity
             this.tv_limit.setText(coupon.getMark());
             this.tv_value.setText(coupon.getPrice());
             this.tv_shop.setText(coupon.getSourceName());
-            // 4 is INVISIBLE, which keeps the label's space so the layout doesn't shift; 0 is
-            // VISIBLE.
+            // INVISIBLE keeps the label's space so the layout doesn't shift.
             if (coupon.getSourceName().isEmpty()) {
-                this.tv_faqi.setVisibility(4);
+                this.tv_faqi.setVisibility(View.INVISIBLE);
             } else {
-                this.tv_faqi.setVisibility(0);
+                this.tv_faqi.setVisibility(View.VISIBLE);
             }
             // Expired coupons get the dimmed background and white text. All five text views switch
             // together, so a new one must be added to both branches.
@@ -149,12 +149,12 @@ public class TiChengDetailActivity extends BaseActionBarActivity
     }
 
     private void setUseRuleData(Coupons coupon) {
-        // With no rules the section is GONE (8) and takes no space.
+        // With no rules the section is GONE and takes no space.
         if (coupon.getRuleList().size() == 0) {
-            this.layout_rule.setVisibility(8);
+            this.layout_rule.setVisibility(View.GONE);
             return;
         }
-        this.layout_rule.setVisibility(0);
+        this.layout_rule.setVisibility(View.VISIBLE);
         // Cleared before refilling so a reload doesn't duplicate rules.
         this.ruleList.clear();
         this.ruleList.addAll(coupon.getRuleList());
@@ -178,9 +178,9 @@ public class TiChengDetailActivity extends BaseActionBarActivity
         if (DataConvert.getSucessFlag(strRet)) {
             // The result JSON is unwrapped here, so dispatchHandler gets it ready to parse.
             // Failures are posted as 45, which this screen does not handle.
-            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), 1);
+            Common.sendMessage(getHandler(), DataConvert.getResultJson(strRet), RetStatus.SUCC);
         } else {
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), 45);
+            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
         }
     }
 
