@@ -171,6 +171,8 @@ public class ChatTest extends AppTestBase {
         assertEquals("周六下午三点可以吗？", bubble(history, 2).getMessage());
 
         // the send button stays off while the server has not yet taken the message
+        joinServerCalls(); // the screen's own fetch on resume is answered first
+        ShadowLooper.idleMainLooper();
         send(again, "好的");
         joinServerCalls(); // the fetch before the send is answered
         synchronized (server) { // the send itself waits at the server
