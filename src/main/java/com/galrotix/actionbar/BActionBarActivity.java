@@ -80,7 +80,7 @@ public abstract class BActionBarActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayUseLogoEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0); //去掉导航条阴影
         }
         Common.nDisplayW = Common.getDisplayMetrics(this).widthPixels;
