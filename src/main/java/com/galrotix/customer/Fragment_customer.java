@@ -46,7 +46,7 @@ import kr.co.namee.permissiongen.PermissionSuccess;
  * Customer list grouped by initial letter. It shows a swipe-to-delete list, a letter bar for
  * jumping to a group, and an add menu that scans a code before opening the add screen.
  */
-public class Fragment_customer extends BaseFragment implements DataFromServer.OnDataFromServerFinishListener, AddOptionPopupWindow.OnOptionItemClick, Data2Server.OnRunFinishListener {
+public class Fragment_customer extends BaseFragment implements DataFromServer.OnDataFromServerFinishListener, AddOptionPopupWindow.OnOptionItemClick {
     private List<CustomerInfo> mInfoList = new ArrayList<>();
     private PullableSwipeMenuListView mListView;
     private CustomerListAdapter mAdapter;
@@ -146,7 +146,7 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
                                 if (DataConvert.getSucessFlag(strRet)) {
                                     getHandler().obtainMessage(RetStatus.DLE_CUSTOMER_SUCC, infoDel).sendToTarget();
                                 } else {
-                                    Fragment_customer.this.OnRunFinish(nReqCode, strRet);
+                                    Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
                                 }
                             }
                         });
@@ -387,18 +387,6 @@ public class Fragment_customer extends BaseFragment implements DataFromServer.On
     public void onSendMsg() {
         Intent i = new Intent(contentView.getContext(), MsgListActivity.class);
         startActivity(i);
-    }
-
-    @Override
-    public void OnRunFinish(int nReqCode, String strRet) {
-        if (DataConvert.getSucessFlag(strRet)) {
-
-            //数据正常的执行
-            Common.sendMessage(getHandler(), strRet, RetStatus.DLE_CUSTOMER_SUCC);
-        } else {
-            //it is error
-            Common.sendMessage(getHandler(), DataConvert.getErrorJson(strRet), RetStatus.ERROR);
-        }
     }
 
     @Override
